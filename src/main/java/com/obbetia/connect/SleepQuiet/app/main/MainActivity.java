@@ -282,7 +282,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         image = (ImageView) findViewById(R.id.image);
 
 
-        expandableListView = (ExpandableListView) f(R.id.expandableListView);
+        expandableListView = (ExpandableListView) findView(R.id.expandableListView);
         expandableListView.setAdapter(new MenuAdapter(mContext));
         expandableListView.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
             @Override

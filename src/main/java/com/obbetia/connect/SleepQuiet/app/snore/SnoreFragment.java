@@ -186,7 +186,7 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 					}else if (sph<=99) {
 						sphCircle
 								.setBackgroundResource(R.drawable.snores_3);
-					}else if (sph>100) {
+					}else if (sph>99) {
 						sphCircle
 								.setBackgroundResource(R.drawable.snores_4);
 					}else{

@@ -1,0 +1,56 @@
+package com.obbetia.connect.SleepQuiet;
+
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.widget.ExpandableListView;
+
+import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.phone.Phone;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+
+/** What a user does, shared by the tests: start the app on the phone, open a drawer row. */
+public final class Steps {
+
+	/** A fresh phone and a fresh default EventBus (the app's subscribers of an earlier test stay registered on the old one). */
+	public static MainActivity start() {
+		try {
+			Field bus = EventBus.class.getDeclaredField("defaultInstance");
+			bus.setAccessible(true);
+			bus.set(null, null);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+		Phone.prepare();
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** Runs what is due and the next frames (the phone draws a frame every 16 ms). */
+	public static void idle() {
+		Phone.run(Duration.ofMillis(50));
+	}
+
+	public static void run(int seconds) {
+		Phone.run(Duration.ofSeconds(seconds));
+	}
+
+	/** Opens the drawer and taps a row: the group, then (child >= 0) the child row of that group. */
+	public static void openMenu(MainActivity activity, int group, int child) {
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		ExpandableListView list = activity.findViewById(R.id.expandableListView);
+		int[] rows = child < 0 ? new int[]{group} : list.isGroupExpanded(group)
+				? new int[]{group + 1 + child} : new int[]{group, group + 1 + child};
+		for (int flat : rows) {
+			idle();
+			list.setSelection(flat);
+			idle();
+			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
+		}
+		idle();
+	}
+}

@@ -1,0 +1,80 @@
+package com.obbetia.connect.SleepQuiet.app.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.FragmentManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+
+import com.obbetia.connect.SleepQuiet.R;
+import com.obbetia.connect.SleepQuiet.Steps;
+import com.obbetia.connect.SleepQuiet.app.snore.BluetoothService;
+import com.obbetia.connect.SleepQuiet.app.snore.SharedPreferencesUtils;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void newInstallShowsWelcomeWithTheTutorialOverIt() {
+		FragmentManager screens = Steps.start().getFragmentManager();
+		assertNotNull(screens.findFragmentByTag("100"));
+		assertNotNull(screens.findFragmentByTag("8"));
+	}
+
+	@Test
+	public void boundDeviceShowsSnoreScreenAndStartsTheService() {
+		Context app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("binddevicezhq", Context.MODE_PRIVATE).edit().putString("address", "00:11:22:33:44:55").commit();
+		SharedPreferencesUtils.SaveIsFirstUser(app);
+		FragmentManager screens = Steps.start().getFragmentManager();
+		assertNotNull(screens.findFragmentByTag("0"));
+		assertNull(screens.findFragmentByTag("8"));
+		Intent service = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
+		assertEquals(BluetoothService.class.getName(), service.getComponent().getClassName());
+	}
+
+	@Test
+	public void drawerRowsOpenTheirScreensAndBackClosesIt() {
+		SharedPreferencesUtils.SaveIsFirstUser(RuntimeEnvironment.getApplication());
+		MainActivity activity = Steps.start();
+		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
+		activity.findViewById(R.id.btn_left).performClick();
+		Steps.run(1);
+		assertTrue(drawer.isDrawerOpen(GravityCompat.START));
+		for (int screen : new int[]{1, 2, 3, 4, 5, 0}) {
+			Steps.openMenu(activity, screen, -1);
+			assertNotNull("screen " + screen, activity.getFragmentManager().findFragmentByTag("" + screen));
+		}
+		for (int screen : new int[]{7, 8, 9, 12, 13}) {
+			Steps.openMenu(activity, 6, screen - 7);
+			assertNotNull("screen " + screen, activity.getFragmentManager().findFragmentByTag("" + screen));
+		}
+		Steps.openMenu(activity, 6, 3);
+		assertEquals(activity.getString(R.string.faqurl), shadowOf(activity).getNextStartedActivity().getDataString());
+		Steps.openMenu(activity, 6, 4);
+		assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+		drawer.openDrawer(GravityCompat.START, false);
+		Steps.idle();
+		activity.onBackPressed();
+		Canvas display = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 60; frame++) {
+			Steps.idle();
+			activity.getWindow().getDecorView().draw(display); // the drawer slides as frames are drawn
+		}
+		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+	}
+}
