@@ -107,9 +107,11 @@ public class Phone {
 		return s == null ? null : c.cast(s.get());
 	}
 
-	/** Runs the main looper for the given time of Robolectric's clock. */
+	/** Runs the main looper for the given time of Robolectric's clock, a frame (16 ms) at a time. */
 	public static void run(Duration time) {
-		shadowOf(Looper.getMainLooper()).idleFor(time);
+		for (long ms = 0; ms < time.toMillis(); ms += 16) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+		}
 	}
 
 	@Test
