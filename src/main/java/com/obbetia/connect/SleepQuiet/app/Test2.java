@@ -25,7 +25,7 @@ static List<String> list = new ArrayList<>();
     }
 
     /**
-     * The density folders are created inside path itself, and patch walks them as well.
+     * The density folders are created inside path itself; patch leaves them out of its walk.
      */
     private static void creatDir() {
 
@@ -47,6 +47,7 @@ static List<String> list = new ArrayList<>();
         if (dir.isDirectory()) {
             File files[] = dir.listFiles();
             for (File file : files) {
+                if (file.equals(hdip) || file.equals(xhdip) || file.equals(xxdip)) continue;
                 patch(file.getAbsolutePath());
             }
         }else{
