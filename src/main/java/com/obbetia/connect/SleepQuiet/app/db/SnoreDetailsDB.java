@@ -510,13 +510,13 @@ public class SnoreDetailsDB extends DatabaseHelper {
 
     /**
      * upmin is the lower bound and dwmin the upper, and both are inclusive. If upmin is greater
-     * than dwmin, nothing is deleted.
+     * than dwmin, the window wraps past midnight.
      */
     public void deleteDateLimet(String recorddate, int upmin, int dwmin) {
         String sql="DELETE FROM "+TABLE_NAME+" WHERE  " +
                 " record_date='"+escapeSql(recorddate)+"' " +
-                " AND minute>="+upmin+"" +
-                " and minute <="+dwmin+" ";
+                " AND (minute>="+upmin+"" +
+                (upmin > dwmin ? " or" : " and") + " minute <="+dwmin+") ";
 
         excutSql(sql);
     }

@@ -569,12 +569,12 @@ public class SnoreMinuteDB extends DatabaseHelper {
 	}
 	
 	/**
-	 * Inclusive window with no wrap handling: a start above the end deletes nothing.
+	 * Inclusive window; a start above the end wraps past midnight, as the night queries above do.
 	 */
 	public void deleteDateLimet(String recordDate, int startminute, int endminute) {
 		String sql = "DELETE FROM snore_minute WHERE   "+
 	        "record_date=" + DatabaseUtils.sqlEscapeString(recordDate)
-				+ "  AND minute>="+startminute +" and minute <="+endminute+" ";
+				+ "  AND (minute>="+startminute +(startminute > endminute ? " or" : " and")+" minute <="+endminute+") ";
 		this.excutSql(sql);
 	}
 

@@ -770,7 +770,7 @@ public class BluetoothService extends BaseService {
 	private void initFileLog() {
 
 		try {
-			String filepath = FileUtils.getSDPath() + "/sleepquiet";
+			String filepath = FileUtils.getSyncLogPath();
 			File file = new File(filepath);
 
 			// 如果不存，就创建
