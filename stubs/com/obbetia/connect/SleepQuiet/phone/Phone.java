@@ -17,12 +17,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
 
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowApplication;
@@ -41,8 +43,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 /**
  * Stand-in for the phone: Robolectric plays it. prepare() gives the app what a phone gives it
  * (Bluetooth LE on, location on, the permissions granted, external storage mounted); start() is
- * the launcher that README's start command runs: it starts MainActivity as the launcher icon does,
- * runs the main looper for a while, prints the texts on the screen and writes target/start.png.
+ * the launcher that README's start command runs: it brings the stand-in SL60 up advertising, starts
+ * MainActivity as the launcher icon does, then plays a user who searches, binds the SL60 and, after a
+ * night of its records, sees them synced; it prints the texts of each screen and writes
+ * target/start.png of the first and target/synced.png of the last. runServices() plays the
+ * system's part for the app's services.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,8 +74,9 @@ public class Phone {
 
 	/**
 	 * Plays the system's part for the app's services from now on (Robolectric only records them):
-	 * every 10 ms of the clock it creates and starts the services the app started, and destroys the
-	 * ones it stopped.
+	 * every 10 ms of the clock it destroys the services the app stopped, then creates and starts the
+	 * ones it started (Robolectric queues the two apart, so a stop then a start in one 10 ms stays a
+	 * restart).
 	 */
 	public static void runServices() {
 		services.clear();
@@ -79,6 +85,12 @@ public class Phone {
 			@Override
 			public void run() {
 				ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+				for (Intent i; (i = app.getNextStoppedService()) != null; ) {
+					ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+					if (c != null) {
+						c.destroy();
+					}
+				}
 				for (Intent i; (i = app.getNextStartedService()) != null; ) {
 					String name = i.getComponent().getClassName();
 					if (!services.containsKey(name)) {
@@ -90,15 +102,29 @@ public class Phone {
 					}
 					services.get(name).get().onStartCommand(i, 0, 1);
 				}
-				for (Intent i; (i = app.getNextStoppedService()) != null; ) {
-					ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
-					if (c != null) {
-						c.destroy();
-					}
-				}
 				main.postDelayed(this, 10);
 			}
 		});
+	}
+
+	/** Destroys the running services, as the end of the app's process does. */
+	public static void stopServices() {
+		for (ServiceController<? extends Service> c : services.values()) {
+			c.destroy();
+		}
+		services.clear();
+	}
+
+	/** Gives the device last night's records: 22:00 to 23:30, one every 2 minutes, every fourth a stop at level 20. */
+	public static void night(Sl60 sl60) {
+		Calendar t = Calendar.getInstance();
+		t.add(Calendar.DAY_OF_MONTH, -1);
+		t.set(Calendar.HOUR_OF_DAY, 22);
+		t.set(Calendar.MINUTE, 0);
+		t.set(Calendar.SECOND, 0);
+		for (int i = 0; i < 46; i++, t.add(Calendar.MINUTE, 2)) {
+			sl60.record(t, i % 4 == 3 ? 20 : 0, 40 + i % 20, 1, 0);
+		}
 	}
 
 	/** The running instance of a service class, or null. */
@@ -117,16 +143,49 @@ public class Phone {
 	@Test
 	public void start() throws Exception {
 		prepare();
-		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		runServices();
+		Sl60 sl60 = new Sl60();
+		sl60.advertise(true);
+		MainActivity app = Robolectric.buildActivity(MainActivity.class).setup().get();
 		run(Duration.ofSeconds(5));
-		View screen = controller.get().getWindow().getDecorView();
-		printTexts(screen);
+		shot(show(app, "first screen (the stand-in SL60 advertises)"), "target/start.png");
+		// A user: pages through the tutorial, searches, picks the SL60 and binds it.
+		for (int i = 0; i < 3; i++) {
+			view(app, 8).findViewById(R.id.button1).performClick();
+			run(Duration.ofSeconds(1));
+		}
+		view(app, 100).findViewById(R.id.imageButton4).performClick();
+		run(Duration.ofSeconds(2));
+		show(app, "search");
+		ListView list = view(app, 101).findViewById(R.id.listView);
+		list.performItemClick(list.getChildAt(0), 0, 0);
+		view(app, 101).findViewById(R.id.button).performClick();
+		run(Duration.ofSeconds(5));
+		show(app, "bound (binding clears the device)");
+		// Worn for a night (given after the bind, which clears it): the app's next link syncs it.
+		night(sl60);
+		run(Duration.ofSeconds(5));
+		shot(show(app, "synced the night (" + sl60.records.size() + " records)"), "target/synced.png");
+	}
+
+	private static void shot(View screen, String file) throws Exception {
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new Canvas(shot));
-		try (FileOutputStream out = new FileOutputStream("target/start.png")) {
+		try (FileOutputStream out = new FileOutputStream(file)) {
 			shot.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		System.out.println("screenshot: target/start.png");
+		System.out.println("screenshot: " + file);
+	}
+
+	private static View view(MainActivity app, int index) {
+		return app.getFragmentManager().findFragmentByTag("" + index).getView();
+	}
+
+	private static View show(MainActivity app, String what) {
+		System.out.println("== " + what);
+		View screen = app.getWindow().getDecorView();
+		printTexts(screen);
+		return screen;
 	}
 
 	private static void printTexts(View view) {

@@ -1,11 +1,18 @@
 package com.obbetia.connect.SleepQuiet;
 
+import android.app.Fragment;
+import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.widget.ExpandableListView;
 
+import com.obbetia.connect.SleepQuiet.app.db.DatabaseHelper;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.app.snore.SharedPreferencesUtils;
+import com.obbetia.connect.SleepQuiet.app.utils.AppUtils;
 import com.obbetia.connect.SleepQuiet.phone.Phone;
+import com.obbetia.connect.SleepQuiet.phone.Sl60;
 
 import de.greenrobot.event.EventBus;
 
@@ -13,6 +20,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /** What a user does, shared by the tests: start the app on the phone, open a drawer row. */
 public final class Steps {
@@ -26,6 +34,7 @@ public final class Steps {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+		DatabaseHelper.db = null; // the app keeps its connection in a static field: a new test has a new database
 		Phone.prepare();
 		return Robolectric.buildActivity(MainActivity.class).setup().get();
 	}
@@ -52,5 +61,28 @@ public final class Steps {
 			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
 		}
 		idle();
+	}
+
+	/** The view of the screen with that index (MainActivity tags each screen with it), or null. */
+	public static View screen(MainActivity activity, int index) {
+		Fragment f = activity.getFragmentManager().findFragmentByTag("" + index);
+		return f == null ? null : f.getView();
+	}
+
+	/** Pages through the first-use tutorial, a second a page. */
+	public static void skipTutorial(MainActivity activity) {
+		for (int i = 0; i < 3; i++) {
+			run(1);
+			screen(activity, 8).findViewById(R.id.button1).performClick();
+		}
+		run(1);
+	}
+
+	/** The phone as a bind left it (the device and its type saved, the tutorial seen); call before start(). */
+	public static void bound(Sl60 sl60) {
+		Context c = RuntimeEnvironment.getApplication();
+		SharedPreferencesUtils.saveBluetoothDevice(c, sl60.device);
+		SharedPreferencesUtils.saveDeviceType(c, AppUtils.getDeviceTypeOfName(sl60.device.getName()));
+		SharedPreferencesUtils.SaveIsFirstUser(c);
 	}
 }

@@ -122,8 +122,11 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
         if(what.equals("SnoreCircleconnectcomplete")){
 
             if(isAdded()) {
-                getArgumentInt("type", 0);
-                EventBus.getDefault().post(new MainEvent(0));
+                int type = getArgumentInt("type", 0);
+                setArgumentInt("type", 0);
+                // A bind from Settings goes on to the anti-snore test, which needs the link held.
+                if (type == 1) mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.setting"));
+                EventBus.getDefault().post(new MainEvent(type == 1 ? 102 : 0));
             }
 
         }

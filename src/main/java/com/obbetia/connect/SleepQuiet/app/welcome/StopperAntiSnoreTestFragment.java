@@ -55,7 +55,7 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
      */
     public void onRightBtnOnClick(View V) {
         EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
-        mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.set.disconnection"));
+        mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
         EventBus.getDefault().post(new MainEvent(0));
     }
 
@@ -139,7 +139,8 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
                 // The loop stops before "w01" goes out, so no later level can follow it.
                 handler.removeMessages(1);
                 EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
-                mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.set.disconnection"));
+                // Lets go the link held since the bind from Settings (SearchFragmengt) and disconnects.
+                mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
                 EventBus.getDefault().post(new MainEvent(0));
 
                 break;

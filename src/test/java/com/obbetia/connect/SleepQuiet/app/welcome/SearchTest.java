@@ -1,0 +1,118 @@
+package com.obbetia.connect.SleepQuiet.app.welcome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.obbetia.connect.SleepQuiet.R;
+import com.obbetia.connect.SleepQuiet.Steps;
+import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.app.snore.SharedPreferencesUtils;
+import com.obbetia.connect.SleepQuiet.phone.Phone;
+import com.obbetia.connect.SleepQuiet.phone.Sl60;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Search and bind on the stand-in SL60, from the welcome screen and from Settings. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // the test screen decodes a colour resource: a real BitmapFactory gives null
+public class SearchTest {
+    private final Sl60 sl60 = new Sl60();
+    private MainActivity app;
+
+    @After
+    public void end() {
+        Phone.stopServices();
+    }
+
+    /** A new install: the tutorial paged through, then the welcome screen's search; returns the search screen. */
+    private View search(boolean fromSettings) {
+        app = Steps.start();
+        Phone.runServices();
+        sl60.advertise(true);
+        Steps.skipTutorial(app);
+        if (fromSettings) {
+            Steps.openMenu(app, 4, -1);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        } else {
+            Steps.screen(app, 100).findViewById(R.id.imageButton4).performClick();
+        }
+        Steps.run(2);
+        return Steps.screen(app, 101);
+    }
+
+    private void bind(View search) {
+        ListView list = search.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        search.findViewById(R.id.button).performClick();
+    }
+
+    @Test
+    public void searchListsTheDeviceAndBindingClearsItThenShowsTheSnoreScreen() {
+        sl60.record(Calendar.getInstance(), 0, 40, 1, 0);
+        View search = search(false);
+        assertEquals(1, ((ListView) search.findViewById(R.id.listView)).getCount());
+        bind(search);
+        Steps.run(5);
+        assertNotNull(Steps.screen(app, 0));
+        assertEquals(sl60.device.getAddress(), SharedPreferencesUtils.getBindDeviceAddress(app));
+        assertEquals("6001020304050607", SharedPreferencesUtils.getDeviceInfor(app).getDevice_id());
+        assertTrue(sl60.records.isEmpty());
+    }
+
+    @Test
+    public void pairingFailsAfter12sWhenTheDeviceDoesNotAnswer() {
+        View search = search(false);
+        sl60.advertise(false);
+        bind(search);
+        Steps.run(12);
+        assertEquals(app.getString(R.string.pairing_failure), ((TextView) search.findViewById(R.id.title)).getText());
+        assertNull(SharedPreferencesUtils.getBindDeviceAddress(app));
+        Steps.run(3);
+        assertNotNull(Steps.screen(app, 100));
+    }
+
+    @Test
+    public void bindFromSettingsGoesOnToWearCountdownAndTestSendingEachLevel() {
+        bind(search(true));
+        Steps.run(5);
+        Steps.screen(app, 102).findViewById(R.id.button1).performClick();
+        Steps.run(4);
+        View test = Steps.screen(app, 104);
+        Steps.run(40);
+        assertEquals(Arrays.asList("w06", "w12", "w18", "w24", "w30", "w36", "w06", "w12", "w18", "w24", "w30",
+                "w36", "w01"), sl60.levels);
+        // Finishing lets the link go: the next link runs the whole chain again (the battery is read).
+        sl60.battery = 100;
+        test.findViewById(R.id.button3).performClick();
+        Steps.run(1);
+        assertNotNull(Steps.screen(app, 0));
+        assertFalse(sl60.linked());
+        Steps.run(4);
+        assertEquals(100, SharedPreferencesUtils.getBindDevicePower(app));
+        // A later bind, from My device, goes to the snore screen.
+        Steps.openMenu(app, 5, -1);
+        Steps.screen(app, 5).findViewById(R.id.button).performClick();
+        Steps.screen(app, 5).findViewById(R.id.button).performClick();
+        Steps.run(2);
+        bind(Steps.screen(app, 101));
+        Steps.run(5);
+        assertNotNull(Steps.screen(app, 0));
+    }
+}
