@@ -19,7 +19,6 @@ import com.obbetia.connect.SleepQuiet.phone.Phone;
 import com.obbetia.connect.SleepQuiet.phone.Sl60;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,12 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 public class SyncTest {
     private final Sl60 sl60 = new Sl60();
 
-    /** The app's DB connection is static and would outlive the test: each test opens its own file. */
-    @Before
     @After
     public void end() {
         Phone.stopServices();
-        DatabaseHelper.db = null;
     }
 
     private MainActivity start() {
