@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Fragment;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
@@ -150,16 +151,13 @@ public class Phone {
 		run(Duration.ofSeconds(5));
 		shot(show(app, "first screen (the stand-in SL60 advertises)"), "target/start.png");
 		// A user: pages through the tutorial, searches, picks the SL60 and binds it.
-		for (int i = 0; i < 3; i++) {
-			view(app, 8).findViewById(R.id.button1).performClick();
-			run(Duration.ofSeconds(1));
-		}
-		view(app, 100).findViewById(R.id.imageButton4).performClick();
+		skipTutorial(app);
+		screen(app, 100).findViewById(R.id.imageButton4).performClick();
 		run(Duration.ofSeconds(2));
 		show(app, "search");
-		ListView list = view(app, 101).findViewById(R.id.listView);
+		ListView list = screen(app, 101).findViewById(R.id.listView);
 		list.performItemClick(list.getChildAt(0), 0, 0);
-		view(app, 101).findViewById(R.id.button).performClick();
+		screen(app, 101).findViewById(R.id.button).performClick();
 		run(Duration.ofSeconds(5));
 		show(app, "bound (binding clears the device)");
 		// Worn for a night (given after the bind, which clears it): the app's next link syncs it.
@@ -177,8 +175,19 @@ public class Phone {
 		System.out.println("screenshot: " + file);
 	}
 
-	private static View view(MainActivity app, int index) {
-		return app.getFragmentManager().findFragmentByTag("" + index).getView();
+	/** The view of the screen with that index (MainActivity tags each screen with it), or null. */
+	public static View screen(MainActivity app, int index) {
+		Fragment f = app.getFragmentManager().findFragmentByTag("" + index);
+		return f == null ? null : f.getView();
+	}
+
+	/** Pages through the first-use tutorial, a second a page. */
+	public static void skipTutorial(MainActivity app) {
+		for (int i = 0; i < 3; i++) {
+			run(Duration.ofSeconds(1));
+			screen(app, 8).findViewById(R.id.button1).performClick();
+		}
+		run(Duration.ofSeconds(1));
 	}
 
 	private static View show(MainActivity app, String what) {

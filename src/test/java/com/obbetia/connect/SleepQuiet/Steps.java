@@ -1,10 +1,8 @@
 package com.obbetia.connect.SleepQuiet;
 
-import android.app.Fragment;
 import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.obbetia.connect.SleepQuiet.app.db.DatabaseHelper;
@@ -61,21 +59,6 @@ public final class Steps {
 			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
 		}
 		idle();
-	}
-
-	/** The view of the screen with that index (MainActivity tags each screen with it), or null. */
-	public static View screen(MainActivity activity, int index) {
-		Fragment f = activity.getFragmentManager().findFragmentByTag("" + index);
-		return f == null ? null : f.getView();
-	}
-
-	/** Pages through the first-use tutorial, a second a page. */
-	public static void skipTutorial(MainActivity activity) {
-		for (int i = 0; i < 3; i++) {
-			run(1);
-			screen(activity, 8).findViewById(R.id.button1).performClick();
-		}
-		run(1);
 	}
 
 	/** The phone as a bind left it (the device and its type saved, the tutorial seen); call before start(). */

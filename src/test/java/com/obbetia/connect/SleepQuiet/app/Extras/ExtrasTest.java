@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.phone.Phone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,14 +27,14 @@ public class ExtrasTest {
     /** Opens the Extras group's child row in the drawer; returns that screen's view. */
     private View openExtra(MainActivity activity, int child) {
         Steps.openMenu(activity, 6, child);
-        return activity.getFragmentManager().findFragmentByTag("" + (7 + child)).getView();
+        return Phone.screen(activity, 7 + child);
     }
 
     @Test
     public void tutorialShowsOnFirstStartOnly() {
         MainActivity activity = Steps.start();
         FragmentManager fm = activity.getFragmentManager();
-        View tutorial = fm.findFragmentByTag("8").getView();
+        View tutorial = Phone.screen(activity, 8);
         for (int i = 0; i < 3; i++) tutorial.findViewById(R.id.button1).performClick();
         Steps.idle();
         assertNull(fm.findFragmentByTag("8"));

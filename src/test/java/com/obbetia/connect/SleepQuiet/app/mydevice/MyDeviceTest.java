@@ -36,7 +36,7 @@ public class MyDeviceTest {
         sl60.advertise(true);
         Steps.run(3);
         Steps.openMenu(app, 5, -1);
-        View screen = Steps.screen(app, 5);
+        View screen = Phone.screen(app, 5);
         assertEquals(app.getString(R.string.SL60), ((TextView) screen.findViewById(R.id.textView25)).getText());
         screen.findViewById(R.id.button).performClick();
         Steps.run(5);

@@ -47,7 +47,7 @@ public class SettingsTest {
         sl60.advertise(advertising);
         Steps.run(3);
         Steps.openMenu(app, 4, -1);
-        return Steps.screen(app, 4);
+        return Phone.screen(app, 4);
     }
 
     private String latestDialogText() {
@@ -93,6 +93,6 @@ public class SettingsTest {
         assertArrayEquals(new byte[] {3, 3, 100, 45}, sl60.params);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Steps.idle();
-        assertNotNull(Steps.screen(app, 0));
+        assertNotNull(Phone.screen(app, 0));
     }
 }

@@ -54,7 +54,7 @@ public class SyncTest {
         assertEquals(46, rows("snore_details", "stop_level != -2"));
         assertEquals(46, rows("snore_minute", null));
         assertEquals(1, rows("statistics", null));
-        View screen = Steps.screen(app, 0);
+        View screen = Phone.screen(app, 0);
         // Shown on the 5..100 scale the app reads the level on.
         assertEquals("55%", ((TextView) screen.findViewById(R.id.textView23)).getText().toString());
         assertEquals("22:00", ((TextView) screen.findViewById(R.id.textView13)).getText().toString());

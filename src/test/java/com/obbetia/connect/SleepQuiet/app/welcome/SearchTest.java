@@ -46,15 +46,15 @@ public class SearchTest {
         app = Steps.start();
         Phone.runServices();
         sl60.advertise(true);
-        Steps.skipTutorial(app);
+        Phone.skipTutorial(app);
         if (fromSettings) {
             Steps.openMenu(app, 4, -1);
             ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         } else {
-            Steps.screen(app, 100).findViewById(R.id.imageButton4).performClick();
+            Phone.screen(app, 100).findViewById(R.id.imageButton4).performClick();
         }
         Steps.run(2);
-        return Steps.screen(app, 101);
+        return Phone.screen(app, 101);
     }
 
     private void bind(View search) {
@@ -70,7 +70,7 @@ public class SearchTest {
         assertEquals(1, ((ListView) search.findViewById(R.id.listView)).getCount());
         bind(search);
         Steps.run(5);
-        assertNotNull(Steps.screen(app, 0));
+        assertNotNull(Phone.screen(app, 0));
         assertEquals(sl60.device.getAddress(), SharedPreferencesUtils.getBindDeviceAddress(app));
         assertEquals("6001020304050607", SharedPreferencesUtils.getDeviceInfor(app).getDevice_id());
         assertTrue(sl60.records.isEmpty());
@@ -85,16 +85,16 @@ public class SearchTest {
         assertEquals(app.getString(R.string.pairing_failure), ((TextView) search.findViewById(R.id.title)).getText());
         assertNull(SharedPreferencesUtils.getBindDeviceAddress(app));
         Steps.run(3);
-        assertNotNull(Steps.screen(app, 100));
+        assertNotNull(Phone.screen(app, 100));
     }
 
     @Test
     public void bindFromSettingsGoesOnToWearCountdownAndTestSendingEachLevel() {
         bind(search(true));
         Steps.run(5);
-        Steps.screen(app, 102).findViewById(R.id.button1).performClick();
+        Phone.screen(app, 102).findViewById(R.id.button1).performClick();
         Steps.run(4);
-        View test = Steps.screen(app, 104);
+        View test = Phone.screen(app, 104);
         Steps.run(40);
         assertEquals(Arrays.asList("w06", "w12", "w18", "w24", "w30", "w36", "w06", "w12", "w18", "w24", "w30",
                 "w36", "w01"), sl60.levels);
@@ -102,17 +102,17 @@ public class SearchTest {
         sl60.battery = 100;
         test.findViewById(R.id.button3).performClick();
         Steps.run(1);
-        assertNotNull(Steps.screen(app, 0));
+        assertNotNull(Phone.screen(app, 0));
         assertFalse(sl60.linked());
         Steps.run(4);
         assertEquals(100, SharedPreferencesUtils.getBindDevicePower(app));
         // A later bind, from My device, goes to the snore screen.
         Steps.openMenu(app, 5, -1);
-        Steps.screen(app, 5).findViewById(R.id.button).performClick();
-        Steps.screen(app, 5).findViewById(R.id.button).performClick();
+        Phone.screen(app, 5).findViewById(R.id.button).performClick();
+        Phone.screen(app, 5).findViewById(R.id.button).performClick();
         Steps.run(2);
-        bind(Steps.screen(app, 101));
+        bind(Phone.screen(app, 101));
         Steps.run(5);
-        assertNotNull(Steps.screen(app, 0));
+        assertNotNull(Phone.screen(app, 0));
     }
 }
