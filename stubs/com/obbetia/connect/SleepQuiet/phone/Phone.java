@@ -116,10 +116,10 @@ public class Phone {
 		services.clear();
 	}
 
-	/** Gives the device last night's records: 22:00 to 23:30, one every 2 minutes, every fourth a stop at level 20. */
-	public static void night(Sl60 sl60) {
+	/** Gives the device a night's records (1: last night): 22:00 to 23:30, one every 2 minutes, every fourth a stop at level 20. */
+	public static void night(Sl60 sl60, int daysAgo) {
 		Calendar t = Calendar.getInstance();
-		t.add(Calendar.DAY_OF_MONTH, -1);
+		t.add(Calendar.DAY_OF_MONTH, -daysAgo);
 		t.set(Calendar.HOUR_OF_DAY, 22);
 		t.set(Calendar.MINUTE, 0);
 		t.set(Calendar.SECOND, 0);
@@ -161,9 +161,13 @@ public class Phone {
 		run(Duration.ofSeconds(5));
 		show(app, "bound (binding clears the device)");
 		// Worn for a night (given after the bind, which clears it): the app's next link syncs it.
-		night(sl60);
+		night(sl60, 1);
+		int records = sl60.records.size();
 		run(Duration.ofSeconds(5));
-		shot(show(app, "synced the night (" + sl60.records.size() + " records)"), "target/synced.png");
+		shot(show(app, "synced the night (" + records + " records)"), "target/synced.png");
+		screen(app, 0).findViewById(R.id.imageButton2).performClick();
+		run(Duration.ofSeconds(1));
+		shot(show(app, "graphs"), "target/graphs.png");
 	}
 
 	private static void shot(View screen, String file) throws Exception {

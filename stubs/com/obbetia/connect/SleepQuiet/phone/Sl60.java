@@ -26,8 +26,9 @@ import org.robolectric.shadows.ShadowBluetoothDevice;
  * Stand-in for an SL60 anti-snore device (tests and the start only), on Robolectric's Bluetooth
  * shadows. It answers the frames BluetoothService writes as shared/ble-protocol.md sets out, and
  * nothing more. While told to advertise and not linked, it advertises every 500 ms to the app's LE
- * scans. Its records are what a test or the start gives it (record()); it keeps what it is sent
- * (parameters, "wNN" levels). Every answer goes through the main looper, on Robolectric's clock.
+ * scans. Its records are what a test or the start gives it (record()), each handed over in one
+ * sync that ends; it keeps what it is sent (parameters, "wNN" levels). Every answer goes through
+ * the main looper, on Robolectric's clock.
  */
 public class Sl60 {
 	static final UUID SERVICE = UUID.fromString("6e400001-b5a3-f393-e0a9-e50e24dcca9e");
@@ -44,7 +45,7 @@ public class Sl60 {
 	/** Sensitivity, intensity+1, delay times, delay minutes: as last sent. */
 	public byte[] params;
 	public final List<String> levels = new ArrayList<>();
-	/** Stored records: the 13 bytes after A0 24 02 0D. */
+	/** Stored records not yet handed over: the 13 bytes after A0 24 02 0D. */
 	public final List<byte[]> records = new ArrayList<>();
 
 	private static final byte[] NONE = {};
@@ -169,11 +170,19 @@ public class Sl60 {
 				send(NONE, 0xA0, 0x25, 0);
 				break;
 			case 0x24:
-				send(NONE, 0xA0, 0x24, 1, 2, records.size() >> 8, records.size());
-				for (byte[] r : records) {
+				List<byte[]> batch = new ArrayList<>(records);
+				send(NONE, 0xA0, 0x24, 1, 2, batch.size() >> 8, batch.size());
+				for (byte[] r : batch) {
 					send(r, 0xA0, 0x24, 2, 13);
 				}
 				send(NONE, 0xA0, 0x24, 3, 0);
+				// Handed over once: a sync that ended (its end frame sent) leaves them out of the next.
+				BluetoothGatt on = gatt;
+				main.post(() -> {
+					if (on == gatt && linked()) {
+						records.removeAll(batch);
+					}
+				});
 				break;
 			case 0x26:
 				BluetoothGatt g = gatt;

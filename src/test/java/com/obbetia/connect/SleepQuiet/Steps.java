@@ -1,5 +1,6 @@
 package com.obbetia.connect.SleepQuiet;
 
+import android.app.Activity;
 import android.content.Context;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -15,6 +16,7 @@ import com.obbetia.connect.SleepQuiet.phone.Sl60;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.security.Permission;
 import java.time.Duration;
 
 import org.robolectric.Robolectric;
@@ -59,6 +61,32 @@ public final class Steps {
 			list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, 0);
 		}
 		idle();
+	}
+
+	/** Presses Back; returns the status the app passed to System.exit (trapped, the JVM goes on), or null. */
+	public static Integer back(Activity activity) {
+		Integer[] status = {null};
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int code) {
+				status[0] = code;
+				throw new SecurityException("System.exit(" + code + ")");
+			}
+		});
+		try {
+			activity.onBackPressed();
+		} catch (SecurityException e) {
+			if (status[0] == null) {
+				throw e;
+			}
+		} finally {
+			System.setSecurityManager(null);
+		}
+		return status[0];
 	}
 
 	/** The phone as a bind left it (the device and its type saved, the tutorial seen); call before start(). */

@@ -116,7 +116,7 @@ public class Utils {
 		if(db){
 			ArrayList<Uri> uris1 = new ArrayList<Uri>();  
 			final Intent  mIntent2 = new Intent(Intent.ACTION_SEND_MULTIPLE);  
-			mIntent2.putExtra(Intent.EXTRA_TEXT, new String [] {msg }); 
+			mIntent2.putExtra(Intent.EXTRA_TEXT, msg); 
 			String[] tos={"support@manufacturer.example"};
 			mIntent2.putExtra(Intent.EXTRA_EMAIL, tos); 
 			uris1.add(Uri.parse("file:///"+ fpath));  
@@ -144,7 +144,7 @@ public class Utils {
 		} else {
 			mIntent.setAction(Intent.ACTION_SEND);  
 			mIntent.setType("text/plain");  
-			mIntent.putExtra(Intent.EXTRA_TEXT, new String [] {msg }); 
+			mIntent.putExtra(Intent.EXTRA_TEXT, msg); 
 			String[] tos = {"support@manufacturer.example"};
 			mIntent.putExtra(Intent.EXTRA_EMAIL, tos); 
 			mContext.startActivity(mIntent);  

@@ -361,7 +361,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (currentFragment == index) {
             return;
         }
-        showright();
 
         switch (index) {
             // Store link. The market scheme needs a store app; when starting it throws, the web
@@ -376,14 +375,19 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.obbetia.connect.SleepQuiet"));
                     startActivity(intent1);
                 }
-                break;
+                return;
             case 10:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(getResources().getString(R.string.faqurl)));
                 startActivity(intent);
-                break;
+                return;
         }
+        showright();
+        // Leaving the wear, countdown or test screen other than onward lets go the link held since
+        // the bind from Settings, as the test's Finish does.
+        if (currentFragment >= 102 && currentFragment <= 104 && index != currentFragment + 1)
+            sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
         // Indexes 10 and 11 only open an external view, so the window mode is left as it is.
         if (index != 10 && index != 11) {
             full(false);
@@ -585,7 +589,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         // Recorded before commit so the early return above sees the new screen on the next call.
-        // This includes 10, 11 and 22, which place no fragment.
+        // This includes 22, which places no fragment.
         currentFragment = index;
         transaction.commit();
         // Hides the blur again in case the handler showed it during the switch.
@@ -637,7 +641,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         if (drawer.isDrawerOpen(Gravity.START)) {
             drawer.closeDrawer(Gravity.START);
         } else
-            super.onBackPressed();
+            finish();
     }
 
 

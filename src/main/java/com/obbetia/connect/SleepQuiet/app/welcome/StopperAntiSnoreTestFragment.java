@@ -59,6 +59,14 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
         EventBus.getDefault().post(new MainEvent(0));
     }
 
+    @Override
+    public void onStop() {
+        // The levels stop and "w01" goes out whenever the screen goes, not only on Finish.
+        handler.removeMessages(1);
+        EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
+        super.onStop();
+    }
+
     // steps the test level every 100 ms, sending a new level every 6 steps, for a number of cycles
     Handler handler=new Handler(){
         @Override

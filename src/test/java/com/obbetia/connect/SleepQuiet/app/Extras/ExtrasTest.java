@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.FragmentManager;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -44,15 +45,19 @@ public class ExtrasTest {
     }
 
     @Test
-    public void feedbackSendsTheMessageOnly() {
+    public void feedbackSendsTheTypedMessageOnlyWithOrWithoutTheData() {
         MainActivity activity = Steps.start();
         View screen = openExtra(activity, 6);
         screen.findViewById(R.id.button).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         ((EditText) screen.findViewById(R.id.editText)).setText("Too loud");
         screen.findViewById(R.id.button).performClick();
+        assertEquals("Too loud", shadowOf(activity).getNextStartedActivity().getStringExtra(Intent.EXTRA_TEXT));
+        ((CheckBox) screen.findViewById(R.id.checkBox)).setChecked(true);
+        screen.findViewById(R.id.button).performClick();
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertArrayEquals(new String[]{"Too loud"}, intent.getStringArrayExtra(Intent.EXTRA_TEXT));
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, intent.getAction());
+        assertEquals("Too loud", intent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test

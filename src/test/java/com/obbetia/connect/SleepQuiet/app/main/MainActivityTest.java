@@ -14,6 +14,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.widget.TextView;
 
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
@@ -48,7 +50,7 @@ public class MainActivityTest {
 	}
 
 	@Test
-	public void drawerRowsOpenTheirScreensAndBackClosesIt() {
+	public void drawerRowsOpenTheirScreensAndBackClosesItThenGoesHome() {
 		SharedPreferencesUtils.SaveIsFirstUser(RuntimeEnvironment.getApplication());
 		MainActivity activity = Steps.start();
 		DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
@@ -63,10 +65,16 @@ public class MainActivityTest {
 			Steps.openMenu(activity, 6, screen - 7);
 			assertNotNull("screen " + screen, activity.getFragmentManager().findFragmentByTag("" + screen));
 		}
-		Steps.openMenu(activity, 6, 3);
-		assertEquals(activity.getString(R.string.faqurl), shadowOf(activity).getNextStartedActivity().getDataString());
-		Steps.openMenu(activity, 6, 4);
-		assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+		// FAQ and Rate open their page on every tap and leave the screen behind as it is.
+		Steps.openMenu(activity, 1, -1);
+		for (int tap = 0; tap < 2; tap++) {
+			Steps.openMenu(activity, 6, 3);
+			assertEquals(activity.getString(R.string.faqurl), shadowOf(activity).getNextStartedActivity().getDataString());
+			Steps.openMenu(activity, 6, 4);
+			assertEquals("market", shadowOf(activity).getNextStartedActivity().getData().getScheme());
+		}
+		assertEquals(activity.getString(R.string.menugv), ((TextView) activity.findViewById(R.id.text_title)).getText());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_right2).getVisibility());
 		drawer.openDrawer(GravityCompat.START, false);
 		Steps.idle();
 		activity.onBackPressed();
@@ -76,5 +84,10 @@ public class MainActivityTest {
 			activity.getWindow().getDecorView().draw(display); // the drawer slides as frames are drawn
 		}
 		assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+		// Back on graphs shows the snore screen.
+		assertNull(Steps.back(activity));
+		Steps.idle();
+		assertNotNull(activity.getFragmentManager().findFragmentByTag("0"));
+		assertFalse(activity.isFinishing());
 	}
 }

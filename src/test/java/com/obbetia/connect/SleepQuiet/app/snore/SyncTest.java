@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
+import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -13,17 +13,21 @@ import android.widget.TextView;
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
 import com.obbetia.connect.SleepQuiet.app.db.DatabaseHelper;
+import com.obbetia.connect.SleepQuiet.app.db.SnoreMinuteDB;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
 import com.obbetia.connect.SleepQuiet.app.welcome.SearchService;
 import com.obbetia.connect.SleepQuiet.phone.Phone;
 import com.obbetia.connect.SleepQuiet.phone.Sl60;
 
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** A bound stand-in SL60: auto-connect and sync on start, and exit. */
+/** A bound stand-in SL60: auto-connect and sync on start, each record once, and exit. */
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
     private final Sl60 sl60 = new Sl60();
@@ -46,8 +50,8 @@ public class SyncTest {
     }
 
     @Test
-    public void startSyncsTheNightIntoTheTablesAndTheSnoreScreenOnceOnly() {
-        Phone.night(sl60);
+    public void startSyncsTheNightIntoTheTablesAndTheSnoreScreen() {
+        Phone.night(sl60, 1);
         sl60.battery = 57;
         MainActivity app = start();
         Steps.run(4);
@@ -58,23 +62,38 @@ public class SyncTest {
         // Shown on the 5..100 scale the app reads the level on.
         assertEquals("55%", ((TextView) screen.findViewById(R.id.textView23)).getText().toString());
         assertEquals("22:00", ((TextView) screen.findViewById(R.id.textView13)).getText().toString());
-        // The device keeps its records: the next syncs store none of them again.
-        Steps.run(6);
-        assertEquals(46, rows("snore_details", "stop_level != -2"));
-        assertEquals(1, rows("statistics", null));
     }
 
     @Test
-    public void exitDropsTheLinkAndStopsTheServices() {
+    public void aDeletedNightStaysDeletedAndOnlyANightGivenLaterIsStoredNext() {
+        Phone.night(sl60, 3);
+        Phone.night(sl60, 2);
+        MainActivity app = start();
+        Steps.run(4);
+        assertEquals(2, rows("statistics", null));
+        // The snore screen's delete removes the night shown, the newest.
+        app.findViewById(R.id.btn_right2).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Steps.idle();
+        List<String> older = new SnoreMinuteDB(app).getAllRecordDate();
+        assertEquals(1, older.size());
+        Steps.run(6);
+        assertEquals(older, new SnoreMinuteDB(app).getAllRecordDate());
+        Phone.night(sl60, 1);
+        Steps.run(6);
+        assertEquals(2, rows("statistics", null));
+        assertEquals(92, rows("snore_details", "stop_level != -2"));
+    }
+
+    @Test
+    public void backOnTheSnoreScreenDropsTheLinkStopsTheServicesAndExits() {
         MainActivity app = start();
         Steps.run(3);
         assertTrue(sl60.linked());
-        // What MainActivity.finish() does on screen 0 before System.exit.
-        app.sendBroadcast(new Intent("SnoreCirclebroadcase.disconnection"));
-        app.stopService(new Intent(app, BluetoothService.class));
-        app.stopService(new Intent(app, SearchService.class));
+        assertEquals(Integer.valueOf(0), Steps.back(app));
         Steps.idle();
         assertFalse(sl60.linked());
         assertNull(Phone.service(BluetoothService.class));
+        assertNull(Phone.service(SearchService.class));
     }
 }

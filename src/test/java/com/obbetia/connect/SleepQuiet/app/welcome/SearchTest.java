@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.database.DatabaseUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
@@ -14,13 +15,16 @@ import android.widget.TextView;
 
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
+import com.obbetia.connect.SleepQuiet.app.db.DatabaseHelper;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
 import com.obbetia.connect.SleepQuiet.app.snore.SharedPreferencesUtils;
 import com.obbetia.connect.SleepQuiet.phone.Phone;
 import com.obbetia.connect.SleepQuiet.phone.Sl60;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -29,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Search and bind on the stand-in SL60, from the welcome screen and from Settings. */
+/** Search and bind on the stand-in SL60, from the welcome screen and from Settings, and the anti-snore test after it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // the test screen decodes a colour resource: a real BitmapFactory gives null
 public class SearchTest {
@@ -114,5 +118,39 @@ public class SearchTest {
         bind(Phone.screen(app, 101));
         Steps.run(5);
         assertNotNull(Phone.screen(app, 0));
+    }
+
+    /** Whether a night given to the device now is synced on the next link (the link held for the test was let go). */
+    private boolean nightSyncs() {
+        Phone.night(sl60, 1);
+        Steps.run(6);
+        return DatabaseUtils.queryNumEntries(DatabaseHelper.db, "statistics") == 1;
+    }
+
+    @Test
+    public void leavingTheTestByTheTitleStopsTheLevelsAndLetsTheLinkGo() {
+        bind(search(true));
+        Steps.run(5);
+        Phone.screen(app, 102).findViewById(R.id.button1).performClick();
+        Steps.run(4);
+        assertNotNull(Phone.screen(app, 104));
+        Steps.run(6);
+        List<String> sent = new ArrayList<>(sl60.levels);
+        assertEquals("w12", sent.get(1));
+        app.findViewById(R.id.btn_right1).performClick();
+        Steps.run(40);
+        assertNotNull(Phone.screen(app, 0));
+        sent.add("w01");
+        assertEquals(sent, sl60.levels);
+        assertTrue(nightSyncs());
+    }
+
+    @Test
+    public void leavingTheWearScreenByTheDrawerLetsTheLinkGo() {
+        bind(search(true));
+        Steps.run(5);
+        assertNotNull(Phone.screen(app, 102));
+        Steps.openMenu(app, 1, -1);
+        assertTrue(nightSyncs());
     }
 }
