@@ -362,6 +362,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             return;
         }
 
+        // 10 and 11 open an outside page and leave the screen shown, its title buttons and the
+        // window mode as they are.
         switch (index) {
             // Store link. The market scheme needs a store app; when starting it throws, the web
             // page is opened instead.
@@ -388,10 +390,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // the bind from Settings, as the test's Finish does.
         if (currentFragment >= 102 && currentFragment <= 104 && index != currentFragment + 1)
             sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
-        // Indexes 10 and 11 only open an external view, so the window mode is left as it is.
-        if (index != 10 && index != 11) {
-            full(false);
-        }
+        full(false);
         // Every screen fragment is tagged with its index as a string. The title buttons find the
         // current screen through those tags ("0", "1").
         transaction = fragmentManager.beginTransaction();
