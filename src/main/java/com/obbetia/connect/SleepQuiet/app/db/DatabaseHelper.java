@@ -34,6 +34,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // tables as they are.
         super(context, "snorecircle.db", null, 1);
         this.context = context;
+        // Opened here, so the static connection that each query locks on is never null.
+        getDatabase();
     }
 
     /**

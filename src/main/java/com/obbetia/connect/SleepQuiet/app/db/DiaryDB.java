@@ -108,13 +108,17 @@ public class DiaryDB extends DatabaseHelper {
         String sql = "select stress,drinks,illness from diary where " +
                 "record_date=?";
         cursor = rawQuery(sql, new String[]{date});
-        cursor.moveToFirst();
-        csv.setIllness(cursor.getInt(2));
-        csv.setAlcoholicdrinks(cursor.getInt(1));
+        try {
+            cursor.moveToFirst();
+            csv.setIllness(cursor.getInt(2));
+            csv.setAlcoholicdrinks(cursor.getInt(1));
 
 
-        csv.setStresslevel(cursor.getInt(0));
-        return csv;
+            csv.setStresslevel(cursor.getInt(0));
+            return csv;
+        } finally {
+            cursor.close();
+        }
     }
 
     public List<String> getMonthDiary(String date) {

@@ -149,7 +149,7 @@ public class SnoreDetailsDB extends DatabaseHelper {
      */
     public String getBeforedate(String date) {
         // Returns null when no earlier date exists or the query throws.
-        String selectsql = "select max(date) from snore_details where date<?";
+        String selectsql = "select max(record_date) from snore_details where record_date<?";
         String str = null;
         Cursor myCursor = null;
         try {
@@ -196,6 +196,7 @@ public class SnoreDetailsDB extends DatabaseHelper {
             myCursor = rawQuery(sql, null);
             if (myCursor.moveToFirst()) {
                 String  data=myCursor.getString(0);
+                myCursor.close();
                 return  data;
             }
             myCursor.close();
@@ -212,7 +213,7 @@ public class SnoreDetailsDB extends DatabaseHelper {
      * Returns null when no later date exists or the query throws.
      */
     public String getAfterdate(String date) {
-        String selectsql = "select min(date) from snore_details where date>?";
+        String selectsql = "select min(record_date) from snore_details where record_date>?";
 
         String str = null;
         Cursor myCursor = null;
@@ -262,7 +263,7 @@ public class SnoreDetailsDB extends DatabaseHelper {
     }
     @Deprecated
     public void updateSnoreFlag(int oldflag, int newflag) {
-        String sql ="update from snore_details set upflag="+newflag+" " +
+        String sql ="update snore_details set upflag="+newflag+" " +
                 "where upflag="+oldflag;
         db.execSQL(sql);
     }
@@ -275,9 +276,9 @@ public class SnoreDetailsDB extends DatabaseHelper {
     public Map<String, HashMap<String, Integer>> findbyDate(String startDate, String endDate) {
         String query="select count(*) as count, sum (" +
                 " case " +
-                "when stopLevel = 9 then 1 " +
+                "when stop_level = 9 then 1 " +
                 "else 0 end " +
-                ") as stoplevel9, date from snore_details where stopLevel>0 and date >= ? and date <= ? group by date ";
+                ") as stoplevel9, record_date as date from snore_details where stop_level>0 and record_date >= ? and record_date <= ? group by record_date ";
         Cursor myCursor = null;
         Map<String, HashMap<String, Integer>> times = null;
         try {

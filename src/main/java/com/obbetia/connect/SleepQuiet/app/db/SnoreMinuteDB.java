@@ -123,14 +123,16 @@ public class SnoreMinuteDB extends DatabaseHelper {
 								+ " order by datadate ASC LIMIT 1 ",
 						new String[] { date });
 		cursor.moveToFirst();
-		if (cursor.getCount() <= 0)
+		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return new int[] { 0, 0, 0 };
+		}
 		int startMinute = cursor.getInt(0);
 		// count(id) turns this into an aggregate, so the single row carries the total number of
-		// rows for the date.
-		Cursor endCursor = this.rawQuery("select minute ,count(id) from snore_minute "
-				+ "WHERE  record_date=?"
-				+ " order by datadate DESC LIMIT 1 ", new String[] { date });
+		// rows for the date; the end minute comes from a subquery on the latest datadate.
+		Cursor endCursor = this.rawQuery("select (select minute from snore_minute WHERE  record_date=?"
+				+ " order by datadate DESC LIMIT 1) ,count(id) from snore_minute "
+				+ "WHERE  record_date=?", new String[] { date, date });
 		endCursor.moveToFirst();
 		int endMinute = endCursor.getInt(0);
 		int count = endCursor.getInt(1);
@@ -148,13 +150,16 @@ public class SnoreMinuteDB extends DatabaseHelper {
 				+ " and id<=" + endid + " order by datadate ASC LIMIT 1 ",
 				new String[] { date });
 		cursor.moveToFirst();
-		if (cursor.getCount() <= 0)
+		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return new int[] { 0, 0, 0 };
+		}
 		int startMinute = cursor.getInt(0);
 		Cursor endCursor = this.rawQuery(
-				"select minute ,count(id) from snore_minute " + "WHERE  record_date=?"
+				"select (select minute from snore_minute WHERE  record_date=?"
 						+ "  and id>=" + startid + " and id<=" + endid
-						+ " order by datadate DESC LIMIT 1 ", new String[] { date });
+						+ " order by datadate DESC LIMIT 1) ,count(id) from snore_minute " + "WHERE  record_date=?"
+						+ "  and id>=" + startid + " and id<=" + endid, new String[] { date, date });
 		endCursor.moveToFirst();
 		int endMinute = endCursor.getInt(0);
 		int count = endCursor.getInt(1);
@@ -171,8 +176,10 @@ public class SnoreMinuteDB extends DatabaseHelper {
 				"select record_date from snore_minute "
 						+ " order by record_date DESC  LIMIT 1 ", null);
 		cursor.moveToFirst();
-		if (cursor.getCount() <= 0)
+		if (cursor.getCount() <= 0) {
+			cursor.close();
 			return null;
+		}
 		String ret = cursor.getString(0);
 		cursor.close();
 		return ret;
@@ -465,7 +472,9 @@ public class SnoreMinuteDB extends DatabaseHelper {
 			cursor = this.rawQuery(sql, new String[] { date });
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				return cursor.getInt(0);
+				int ret = cursor.getInt(0);
+				cursor.close();
+				return ret;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -519,8 +528,10 @@ public class SnoreMinuteDB extends DatabaseHelper {
 			cursor = this.rawQuery(sql, new String[] { limit + "-01", limit + "-31" });
 
 			cursor.moveToFirst();
-			if (cursor.getCount() <= 0)
+			if (cursor.getCount() <= 0) {
+				cursor.close();
 				return null;
+			}
 			cursor.moveToFirst();
 			SnoreDayNumber dnumber = null;
 			while (!cursor.isAfterLast()) {
@@ -803,7 +814,9 @@ public class SnoreMinuteDB extends DatabaseHelper {
 					new String[] { String.valueOf(statistics.getRecordDate()) });
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				return cursor.getInt(0);
+				int ret = cursor.getInt(0);
+				cursor.close();
+				return ret;
 			}
 			cursor.close();
 		} catch (Exception e) {
@@ -841,7 +854,9 @@ public class SnoreMinuteDB extends DatabaseHelper {
                     new String[] { String.valueOf(statistics.getRecordDate()) });
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
-                return cursor.getInt(0);
+                int ret = cursor.getInt(0);
+                cursor.close();
+                return ret;
             }
             cursor.close();
         } catch (Exception e) {
@@ -878,7 +893,9 @@ public class SnoreMinuteDB extends DatabaseHelper {
 					new String[] { String.valueOf(statistics.getRecordDate()) });
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
-				return cursor.getInt(0);
+				int ret = cursor.getInt(0);
+				cursor.close();
+				return ret;
 			}
 			cursor.close();
 		} catch (Exception e) {

@@ -335,7 +335,7 @@ public class StatisticsDB extends DatabaseHelper {
 	
 	/**用于导出CSV格式**/
 	@Deprecated
-	public ExportCSVObject getExportCSVList(String date) {
+	public List<ExportCSVObject> getExportCSVList(String date) {
 
 		String sql ="SELECT s.record_date,s.startminute,s.endminute, max(s.duration),s.sph,s.signalph ,s.successrate,s.vox," +
 				" d.stress,d.drinks,d.illness" +
@@ -343,7 +343,7 @@ public class StatisticsDB extends DatabaseHelper {
 				" LEFT  JOIN diary d on d.record_date=s.record_date  " +
 				" GROUP BY s.record_date";
 		
-		ExportCSVObject obj=new ExportCSVObject();
+		List<ExportCSVObject> list=new ArrayList<ExportCSVObject>();
 
 		Cursor c=null;
 		try {
@@ -351,6 +351,8 @@ public class StatisticsDB extends DatabaseHelper {
 			DecimalFormat df=new DecimalFormat("00");
 			c.moveToFirst();
 			while(!c.isAfterLast()){ 
+				ExportCSVObject obj=new ExportCSVObject();
+				list.add(obj);
 				obj.setDate(c.getString(0));
 				int slen=c.getInt(1);
 				obj.setStartofrecord(df.format(slen/60)+":"+df.format(slen%60));
@@ -373,7 +375,7 @@ public class StatisticsDB extends DatabaseHelper {
 		} catch (Exception e) {
 			if(c!=null)c.close();
 		}
-		return obj;
+		return list;
 	}
 
 }
