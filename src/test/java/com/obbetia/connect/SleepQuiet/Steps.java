@@ -21,9 +21,12 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** What a user does, shared by the tests: start the app on the phone, open a drawer row. */
 public final class Steps {
+	/** The lifecycle of the activity start() gave: to stop, restart or destroy it. */
+	public static ActivityController<MainActivity> activity;
 
 	/** A fresh phone and a fresh default EventBus (the app's subscribers of an earlier test stay registered on the old one). */
 	public static MainActivity start() {
@@ -36,7 +39,8 @@ public final class Steps {
 		}
 		DatabaseHelper.db = null; // the app keeps its connection in a static field: a new test has a new database
 		Phone.prepare();
-		return Robolectric.buildActivity(MainActivity.class).setup().get();
+		activity = Robolectric.buildActivity(MainActivity.class).setup();
+		return activity.get();
 	}
 
 	/** Runs what is due and the next frames (the phone draws a frame every 16 ms). */

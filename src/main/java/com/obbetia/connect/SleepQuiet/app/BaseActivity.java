@@ -90,7 +90,7 @@ public abstract class BaseActivity extends Activity {
 				// Any layout that has a title bar must also contain R.id.menu, or this throws a
 				// NullPointerException.
 				View view = findViewById(R.id.menu);
-				view.setPadding(view.getPaddingLeft(),view.getTop()+CurrentApp.notifyHeight,view.getPaddingRight(),view.getBottom());
+				view.setPadding(view.getPaddingLeft(),view.getPaddingTop()+CurrentApp.notifyHeight,view.getPaddingRight(),view.getPaddingBottom());
 			}
 		}
 	}

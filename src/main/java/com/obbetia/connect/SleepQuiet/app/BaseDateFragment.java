@@ -21,7 +21,8 @@ public class BaseDateFragment extends Fragment {
 		else {
 			bundle = b;
 		}
-
+		// Kept by the framework too, which hands it back here when the fragment is recreated.
+		super.setArguments(bundle);
 	}
 
 	public Bundle getBundle() {

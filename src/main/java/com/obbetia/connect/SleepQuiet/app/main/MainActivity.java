@@ -234,7 +234,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         } else if (btn == RIGHTBTN2) {
             // The second title button depends on the current screen. Graphs ("1") go to the
             // calendar, and the snore screen ("0") asks for confirmation before posting the delete
-            // event. Anything else opens the graphs.
+            // event. Export ("3") and My device ("5") show it as home. Anything else opens the graphs.
             if (fragmentManager.findFragmentByTag("1") != null) {
                 setContentViewOfRight(2);
             } else if (fragmentManager.findFragmentByTag("0") != null) {
@@ -256,6 +256,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 });
 
                 builder.show();
+            } else if (fragmentManager.findFragmentByTag("3") != null || fragmentManager.findFragmentByTag("5") != null) {
+                setContentViewOfRight(0);
             } else
                 setContentViewOfRight(1);
         }
@@ -654,6 +656,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    @Override
     public void onLowMemory() {
 
     }
@@ -673,7 +681,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             WindowManager.LayoutParams attr = getWindow().getAttributes();
             attr.flags &= (~WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().setAttributes(attr);
-            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
+            getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }
 

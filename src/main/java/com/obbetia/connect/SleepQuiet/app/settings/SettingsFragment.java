@@ -303,6 +303,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Registered again on a return, since onStop unregisters.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
+    }
+
+    @Override
     public void onStop() {
 
         // send broadcast let SnoreCircle know
@@ -316,8 +324,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onHiddenChanged(boolean hidden) {
 
-        // send broadcast let SnoreCircle know
-        mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
+        // send broadcast let SnoreCircle know, on hiding only
+        if (hidden)
+            mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
         super.onHiddenChanged(hidden);
 
     }

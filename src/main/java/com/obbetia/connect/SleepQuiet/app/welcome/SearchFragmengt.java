@@ -100,8 +100,11 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
         try{
 
         Log.i(TAG,"selectindex:"+selectindex+" list.sixe()="+CurrentApp.deviceList.size());
-        if(selectindex!=-1&&selectindex<=CurrentApp.deviceList.size()){
-            RadioButton radioButton= (RadioButton)listView.getChildAt(selectindex).findViewById(R.id.radioButton13);
+        // The selected row is a child only while on screen; the list counts its children from the
+        // first visible row.
+        View row = listView.getChildAt(selectindex - listView.getFirstVisiblePosition());
+        if(selectindex!=-1&&selectindex<=CurrentApp.deviceList.size()&&row!=null){
+            RadioButton radioButton= (RadioButton)row.findViewById(R.id.radioButton13);
             radioButton.setChecked(false);
         }
 
@@ -178,8 +181,9 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-            if(selectindex!=-1&&selectindex<CurrentApp.deviceList.size()){
-                RadioButton radioButton= (RadioButton)listView.getChildAt(selectindex).findViewById(R.id.radioButton13);
+            View row = listView.getChildAt(selectindex - listView.getFirstVisiblePosition());
+            if(selectindex!=-1&&selectindex<CurrentApp.deviceList.size()&&row!=null){
+                RadioButton radioButton= (RadioButton)row.findViewById(R.id.radioButton13);
                 radioButton.setChecked(false);
             }
 
@@ -211,6 +215,7 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
     public void onDestroy() {
         // Scanning stops whenever the fragment is destroyed, whether or not a device was chosen.
         mContext.stopService(new Intent(mContext, SearchService.class));
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -54,6 +54,7 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
      * Posts the same exit sequence as button3.
      */
     public void onRightBtnOnClick(View V) {
+        handler.removeMessages(1);
         EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
         mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
         EventBus.getDefault().post(new MainEvent(0));

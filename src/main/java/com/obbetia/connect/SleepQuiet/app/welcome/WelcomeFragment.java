@@ -305,6 +305,8 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
         {
             mContext.stopService(new Intent(mContext, SearchService.class));
         }
+        // Pairs with the register call in the constructor.
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 }

@@ -15,12 +15,17 @@ import android.graphics.Canvas;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
 import com.obbetia.connect.SleepQuiet.app.snore.BluetoothService;
 import com.obbetia.connect.SleepQuiet.app.snore.SharedPreferencesUtils;
+import com.obbetia.connect.SleepQuiet.phone.Phone;
+import com.obbetia.connect.SleepQuiet.phone.Sl60;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,9 +37,26 @@ public class MainActivityTest {
 
 	@Test
 	public void newInstallShowsWelcomeWithTheTutorialOverIt() {
-		FragmentManager screens = Steps.start().getFragmentManager();
+		MainActivity activity = Steps.start();
+		FragmentManager screens = activity.getFragmentManager();
 		assertNotNull(screens.findFragmentByTag("100"));
 		assertNotNull(screens.findFragmentByTag("8"));
+		assertNotNull(screens.findFragmentByTag("100").getArguments());
+		int translucent = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+		assertEquals(translucent, activity.getWindow().getAttributes().flags & translucent);
+		// Past the tutorial the status bar is plain again.
+		Phone.skipTutorial(activity);
+		assertNotNull(screens.findFragmentByTag("100"));
+		assertEquals(0, activity.getWindow().getAttributes().flags & translucent);
+		// A device reported after the welcome screen went moves no screen.
+		Steps.openMenu(activity, 1, -1);
+		EventBus.getDefault().post(new Sl60().device);
+		Steps.idle();
+		assertNull(screens.findFragmentByTag("101"));
+		assertNotNull(screens.findFragmentByTag("1"));
+		// An activity that is gone hears no more events.
+		Steps.activity.pause().stop().destroy();
+		assertFalse(EventBus.getDefault().isRegistered(activity));
 	}
 
 	@Test
@@ -60,6 +82,13 @@ public class MainActivityTest {
 		for (int screen : new int[]{1, 2, 3, 4, 5, 0}) {
 			Steps.openMenu(activity, screen, -1);
 			assertNotNull("screen " + screen, activity.getFragmentManager().findFragmentByTag("" + screen));
+		}
+		// Export and My device show their second title button as home.
+		for (int screen : new int[]{3, 5}) {
+			Steps.openMenu(activity, screen, -1);
+			activity.findViewById(R.id.btn_right2).performClick();
+			Steps.idle();
+			assertNotNull("home from " + screen, activity.getFragmentManager().findFragmentByTag("0"));
 		}
 		for (int screen : new int[]{7, 8, 9, 12, 13}) {
 			Steps.openMenu(activity, 6, screen - 7);

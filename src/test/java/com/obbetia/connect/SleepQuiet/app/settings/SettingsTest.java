@@ -71,6 +71,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void settingsLeftAndReturnedToStillConfirmsTheConnection() {
+        settings(false);
+        Steps.activity.pause().stop();
+        Steps.run(1);
+        Steps.activity.restart().resume();
+        sl60.advertise(true);
+        Steps.run(3);
+        assertEquals(app.getString(R.string.connection_successful_please), latestDialogText());
+    }
+
+    @Test
     public void intensitySliderSendsItsLevel() {
         SeekBar intensity = settings(true).findViewById(R.id.seekBar1);
         Steps.run(4);

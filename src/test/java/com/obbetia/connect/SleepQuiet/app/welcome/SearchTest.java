@@ -11,6 +11,7 @@ import android.database.DatabaseUtils;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.obbetia.connect.SleepQuiet.R;
@@ -78,6 +79,31 @@ public class SearchTest {
         assertEquals(sl60.device.getAddress(), SharedPreferencesUtils.getBindDeviceAddress(app));
         assertEquals("6001020304050607", SharedPreferencesUtils.getDeviceInfor(app).getDevice_id());
         assertTrue(sl60.records.isEmpty());
+    }
+
+    @Test
+    public void aLongListKeepsOneRowPickedAndCountsEachNewDevice() {
+        List<Sl60> more = new ArrayList<>();
+        for (int i = 10; i < 30; i++) {
+            more.add(new Sl60("C0:FF:EE:00:60:" + i, "SL60"));
+            more.get(more.size() - 1).advertise(true);
+        }
+        ListView list = search(false).findViewById(R.id.listView);
+        Steps.run(1);
+        assertEquals(21, list.getCount());
+        // The last row picked: a device found then is counted.
+        list.setSelection(20);
+        Steps.idle();
+        list.performItemClick(list.getChildAt(20 - list.getFirstVisiblePosition()), 20, 0);
+        new Sl60("C0:FF:EE:00:60:99", "SL60").advertise(true);
+        Steps.run(1);
+        assertEquals("22  " + app.getString(R.string.devicesfound), ((TextView) Phone.screen(app, 101).findViewById(R.id.title)).getText().toString());
+        // The list scrolled back to the top and another row picked.
+        list.setSelection(0);
+        Steps.idle();
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        Steps.idle();
+        assertTrue(((RadioButton) list.getChildAt(1).findViewById(R.id.radioButton13)).isChecked());
     }
 
     @Test
