@@ -47,12 +47,13 @@ public class ChartViewDay extends View {
 	private TextPaint textPaint;
 
 	/**
-	 * ySteps stays all zero and list stays null until setData runs, and onDraw needs both.
+	 * Starts with no data (an empty list and the default scale) until setData runs.
 	 */
 	public ChartViewDay(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		this.context = context;
 		init();
+		setData(null);
 
 	}
 
@@ -69,6 +70,7 @@ public class ChartViewDay extends View {
 		if (list == null)
 			throw new NullPointerException();
 		this.list = list;
+		setY();
 	}
 
 	public void setOnSelectItemIndex(OnSelectItemIndex onSelectItemIndex) {

@@ -111,8 +111,7 @@ public class ChartViewDayPDF extends View {
 	}
 
 	/**
-	 * Throws NullPointerException for a null list, after init has run; setY is not called here, so
-	 * ySteps stays all zero until setData is called.
+	 * Throws NullPointerException for a null list, after init has run.
 	 */
 	public ChartViewDayPDF(Context context, AttributeSet attrs, List<SnoreHourNumber> list, OnSelectItemIndex onSelectItemIndex) {
 		super(context, attrs);
@@ -123,6 +122,7 @@ public class ChartViewDayPDF extends View {
 			throw new NullPointerException();
 		}
 		this.list = list;
+		setY();
 	}
 
 	public void setOnSelectItemIndex(OnSelectItemIndex onSelectItemIndex) {
@@ -349,6 +349,7 @@ public class ChartViewDayPDF extends View {
 				if (currIndex == index && isOnclick) {
 					mOnSelectItemIndex.selectitem(index, list.get(index));
 					index = -1;
+					invalidate();
 				} else {
 					index = -1;
 					invalidate();
@@ -365,7 +366,7 @@ public class ChartViewDayPDF extends View {
 				currIndex = (int) ((X - yoffsleft) / xStep);
 				// A press is accepted only inside a data column and only when a listener is set;
 				// index is stored either way for the release check.
-				if (currIndex != index && currIndex >= 0 && currIndex < list.size() && mOnSelectItemIndex != null) {
+				if (currIndex != index && currIndex >= 0 && list != null && currIndex < list.size() && mOnSelectItemIndex != null) {
 					isOnclick = true;
 					invalidate();
 				}

@@ -129,7 +129,7 @@ public class ChartViewHour extends View {
 	private void setY() {
 		//setup Y axis
 		if (list != null && list.size() > 0) {
-			int max = (int) (list.get(0).getSnore() + 1);
+			int max = (int) (list.get(0).getSnore());
 			for (int i = 1; i < list.size(); i++) {
 				if (max < list.get(i).getSnore()) {
 					max = (int) (list.get(i).getSnore());
@@ -152,10 +152,10 @@ public class ChartViewHour extends View {
 	 * A null list is rejected with NullPointerException instead of being replaced.
 	 */
 	public void setData(List<SnoreMinuteNumber> list) {
-		this.list = list;
 		if (list == null) {
 			throw new NullPointerException();
 		}
+		this.list = list;
 		setY();
 		invalidate();
 	}

@@ -36,14 +36,14 @@ public class ChartViewWeek extends View {
     private Paint paint;
 
     /**
-     * This is static so the static getWeek can reach resources. It holds the context of the most
-     * recently constructed view.
+     * This is static so the static getWeek can reach resources. It holds the application context of
+     * the most recently constructed view, so no screen is kept alive by it.
      */
     private static Context context;
 
     public ChartViewWeek(Context context, AttributeSet attrs) {
         super(context, attrs);
-        this.context = context;
+        this.context = context.getApplicationContext();
         init();
     }
 
@@ -213,7 +213,7 @@ public class ChartViewWeek extends View {
         // Each entry gets one equal-width column right of yoffsleft. Points and labels sit at the
         // column centre, i * step + step / 2.
         step = (width - yoffsleft) * 1.0f / list.size();
-        if (type == 2) {
+        if (type == 2 && list.size() > 0) {
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
             // This centres text vertically in the bottom band. fontMetrics.top is negative, so
             // subtracting it moves the baseline down from the top of the text box.
@@ -386,12 +386,12 @@ public class ChartViewWeek extends View {
                 x = (int) event.getX();
                 y = (int) event.getY();
 
-                // Touches at or left of Xwidth, or past the width from the last draw, are consumed
-                // without changing the selection.
-                if (x > Xwidth && x <= width) {
+                // Touches at or left of yoffsleft, where the columns start, past the width from the
+                // last draw, or with no data are consumed without changing the selection.
+                if (list != null && x > yoffsleft && x <= width) {
                     // The cast truncates toward zero. A column equal to the current selection
                     // returns early, so the listener fires only on a change.
-                    int selectIndex1 = (int) ((x - Xwidth) * 1.0f / step);
+                    int selectIndex1 = (int) ((x - yoffsleft) * 1.0f / step);
                     if (selectIndex == selectIndex1) {
                         return true;
                     }

@@ -65,7 +65,7 @@ public class ChartViewWeekPDF extends View {
 	private int selectIndex = -1;
 	public ChartViewWeekPDF(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
+		this.context = context.getApplicationContext();
 		init();
 	}
 
@@ -176,6 +176,7 @@ public class ChartViewWeekPDF extends View {
 		textPaint.setTextAlign(Paint.Align.RIGHT);
 		textPaint.setColor(Color.parseColor(colordataline));
 		textPaint.setFakeBoldText(false);
+		textPaint.setTextSize((int) getResources().getDimension(R.dimen._11px));
 		for (int i = 0; i <= ySteps.length; i++) {			
 			
 		
@@ -213,6 +214,7 @@ public class ChartViewWeekPDF extends View {
 			// step of about 42.9.
 			step = 1.0f * (width-yoffsleft) / (list.size());
 			textPaint.setTextAlign(Paint.Align.CENTER);			
+			textPaint.setTextSize((int) getResources().getDimension(R.dimen._16px));
 			Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
 			// Places the text top half the spare band height below the band top, centring it.
 			// fmi.top is negative, so subtracting it moves the baseline down.

@@ -65,7 +65,7 @@ public class ChartViewWeekPDF1 extends View {
 	private int selectIndex = -1;
 	public ChartViewWeekPDF1(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		this.context = context;
+		this.context = context.getApplicationContext();
 		init();
 	}
 
@@ -118,6 +118,7 @@ public class ChartViewWeekPDF1 extends View {
 			return;
 		}
 		setY();
+		invalidate();
 		if (onSelectItemIndex != null) {
 			if (list.size() > 0) {
 				// When no entry date matches for the current type, the last entry is selected.
@@ -143,6 +144,7 @@ public class ChartViewWeekPDF1 extends View {
 			return;
 		}
 		setY();
+		invalidate();
 		if (onSelectItemIndex != null) {
 			if (list.size() > 0) {
 				if (!initDefautSelect(datestr)) {
@@ -176,6 +178,7 @@ public class ChartViewWeekPDF1 extends View {
 		textPaint.setTextAlign(Paint.Align.RIGHT);
 		textPaint.setColor(Color.parseColor(colordataline));
 		textPaint.setFakeBoldText(false);
+		textPaint.setTextSize((int) getResources().getDimension(R.dimen._11px));
 		for (int i = 0; i <= ySteps.length; i++) {			
 		 
 			if (i == ySteps.length ) {				
@@ -225,6 +228,7 @@ public class ChartViewWeekPDF1 extends View {
 			// about 42.9.
 			step = 1.0f * (width-yoffsleft) / (list.size());
 			textPaint.setTextAlign(Paint.Align.CENTER);			
+			textPaint.setTextSize((int) getResources().getDimension(R.dimen._16px));
 			Paint.FontMetricsInt fmi = textPaint.getFontMetricsInt();
 			// Centres text vertically in the bottom band; fmi.top is negative, so subtracting it
 			// lowers the baseline.

@@ -1,6 +1,7 @@
 package com.obbetia.connect.SleepQuiet.app.view;
 
 import android.content.Context;
+import android.content.res.TypedArray;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.widget.TextView;
@@ -26,13 +27,17 @@ public class CustomFontText extends TextView {
         this.context = context;
         // Reads the first CustomFontText attribute; when it is absent the default 0 (DEFAULT)
         // gives a null typeface.
-        setTypeface(context.obtainStyledAttributes(attrs, R.styleable.CustomFontText).getInt(0, 0));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontText);
+        setTypeface(a.getInt(0, 0));
+        a.recycle();
     }
 
     public CustomFontText(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         this.context = context;
-        setTypeface(context.obtainStyledAttributes(attrs, R.styleable.CustomFontText).getInt(0, 0));
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontText);
+        setTypeface(a.getInt(0, 0));
+        a.recycle();
     }
 
     public void setTypeface(int type) {

@@ -202,6 +202,8 @@ public class ExportDayCalendar implements AdapterView.OnItemClickListener, View.
             } else {
                 hv = (HodlerView) contentView.getTag(R.id.textView33);
             }
+            // A reused cell drops the date of the day it showed before.
+            contentView.setTag(R.id.textView31, null);
             if (position < offstart) {
                 // Fills the leading cells with the last days of the previous month. With 30 days
                 // and 2 leading cells, positions 0 and 1 show 29 and 30.
@@ -298,6 +300,8 @@ public class ExportDayCalendar implements AdapterView.OnItemClickListener, View.
         onitemclick.onItemClick(date);
         itemView.findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
         oldSelect = itemView;
+        // The picked day is the one a rebind highlights from now on.
+        adp.lastDay = Integer.parseInt(date.split("-")[2]);
     }
 
     @Override

@@ -1,14 +1,19 @@
 package com.obbetia.connect.SleepQuiet.app.Export;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.net.Uri;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.GridView;
 import android.widget.RadioGroup;
 
 import com.itextpdf.text.pdf.PdfDictionary;
@@ -18,14 +23,22 @@ import com.itextpdf.text.pdf.PdfStream;
 import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
 import com.obbetia.connect.SleepQuiet.app.db.Sessions;
+import com.obbetia.connect.SleepQuiet.app.db.SnoreMinuteDB;
+import com.obbetia.connect.SleepQuiet.app.db.StatisticsDB;
+import com.obbetia.connect.SleepQuiet.app.entity.ExportCSVObject;
+import com.obbetia.connect.SleepQuiet.app.entity.SnoreHourNumber;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
 import com.obbetia.connect.SleepQuiet.app.snore.BluetoothService;
 import com.obbetia.connect.SleepQuiet.app.utils.FileUtils;
+import com.obbetia.connect.SleepQuiet.app.view.ChartViewDayPDF;
+import com.obbetia.connect.SleepQuiet.app.view.ChartViewWeekPDF1;
+import com.obbetia.connect.SleepQuiet.app.view.ExportDayCalendar;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -36,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +122,43 @@ public class ExportTest {
 		List<String> lines = export(R.id.button2);
 		assertEquals(8, lines.size());
 		assertTrue(lines.contains(row()));
+	}
+
+	@Test
+	public void reportChartsAndTheDayCalendarKeepTheirScaleRedrawTapAndTags() {
+		String night = data.night(0, 1200, 1320, 35, 1205, 1210);
+		MainActivity activity = Steps.start();
+		List<SnoreHourNumber> hours = new SnoreMinuteDB(activity).getSnoreHourNumber(new StatisticsDB(activity).getStatisticsMaxDay(night));
+		// the day report's chart built with its data has the scale setData gives it
+		ChartViewDayPDF built = new ChartViewDayPDF(activity, null, hours, null);
+		ChartViewDayPDF set = new ChartViewDayPDF(activity, null);
+		set.setData(hours);
+		assertArrayEquals((int[]) ReflectionHelpers.getField(set, "ySteps"), (int[]) ReflectionHelpers.getField(built, "ySteps"));
+		// one tapped before its data comes
+		ChartViewDayPDF empty = new ChartViewDayPDF(activity, null);
+		empty.layout(0, 0, 400, 200);
+		empty.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+		empty.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 100, 0));
+		// the week report's chart redraws for new data with no listener set
+		ChartViewWeekPDF1 week = new ChartViewWeekPDF1(activity, null);
+		for (int dated = 0; dated < 2; dated++) {
+			shadowOf(week).clearWasInvalidated();
+			if (dated == 0) week.setData(Collections.singletonList(new ExportCSVObject()));
+			else week.setData(Collections.singletonList(new ExportCSVObject()), night);
+			assertTrue(shadowOf(week).wasInvalidated());
+		}
+		// it holds no screen
+		assertEquals(activity.getApplication(), ReflectionHelpers.getStaticField(ChartViewWeekPDF1.class, "context"));
+		// a calendar cell that showed the night's date and is reused for a day of no data has no date
+		GridView grid = new ExportDayCalendar(activity, date -> { }).getView().findViewById(R.id.gridView1);
+		View cell = null;
+		int other = -1;
+		for (int p = 0; p < grid.getAdapter().getCount(); p++) {
+			View v = grid.getAdapter().getView(p, null, grid);
+			if (night.equals(v.getTag(R.id.textView31))) cell = v;
+			else if (v.getTag(R.id.textView31) == null) other = p;
+		}
+		assertNull(grid.getAdapter().getView(other, cell, grid).getTag(R.id.textView31));
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.obbetia.connect.SleepQuiet.app.graphical;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,8 @@ import com.obbetia.connect.SleepQuiet.app.entity.SnoreHourNumber;
 import com.obbetia.connect.SleepQuiet.app.entity.SnoreMinuteNumber;
 import com.obbetia.connect.SleepQuiet.app.entity.Statistics;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.app.view.ChartViewDay;
+import com.obbetia.connect.SleepQuiet.app.view.ChartViewWeek;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,5 +89,52 @@ public class GraphsTest {
 		assertEquals(Tools.DateFormatDDMMYYYY(older), text(screen, R.id.datetext));
 		assertEquals("[23:1]", values(screen.findViewById(R.id.chart1)).toString());
 		assertEquals("-", text(screen, R.id.textView27));
+	}
+
+	private static void draw(View chart) {
+		chart.draw(new Canvas(Bitmap.createBitmap(chart.getWidth(), chart.getHeight(), Bitmap.Config.ARGB_8888)));
+	}
+
+	private static void touch(View chart, int action, float x) {
+		chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, chart.getHeight() / 2f, 0));
+	}
+
+	@Test
+	public void theWeekTapPicksTheColumnUnderTheFingerAndChartsWithoutDataStayUp() {
+		String night = data.night(0, 1200, 1379, 35, 1205, 1206);
+		MainActivity activity = Steps.start();
+		Steps.openMenu(activity, 1, -1);
+		Steps.run(1);
+		View screen = activity.getFragmentManager().findFragmentByTag("1").getView();
+		View day = screen.findViewById(R.id.chart1);
+		List<?> hours = (List<?>) ReflectionHelpers.getField(day, "list");
+		// a day chart built with its data has the scale that setData gives it
+		ChartViewDay built = new ChartViewDay(activity, null, (List<SnoreHourNumber>) hours, null);
+		assertArrayEquals((int[]) ReflectionHelpers.getField(day, "ySteps"), (int[]) ReflectionHelpers.getField(built, "ySteps"));
+		// one inflated and drawn before its data comes
+		ChartViewDay empty = new ChartViewDay(activity, null);
+		empty.layout(0, 0, day.getWidth(), day.getHeight());
+		draw(empty);
+
+		((RadioGroup) screen.findViewById(R.id.radiogroup1)).check(R.id.button2);
+		ChartViewWeek week = screen.findViewById(R.id.chart2);
+		Steps.run(1);
+		draw(week);
+		List<String> days = values(week);
+		int column = 0;
+		while (!((Statistics) ((List<?>) ReflectionHelpers.getField(week, "list")).get(column)).getRecordDate().equals(night)) column++;
+		float axis = 26 * activity.getResources().getDisplayMetrics().density;
+		float step = (week.getWidth() - axis) / 7;
+		touch(week, MotionEvent.ACTION_DOWN, axis + ((column + 3) % 7 + 0.5f) * step);
+		assertEquals("-", text(screen, R.id.textView27));
+		// the right edge of the night's column
+		touch(week, MotionEvent.ACTION_DOWN, axis + (column + 1) * step - 2);
+		assertEquals(days.toString(), "35", text(screen, R.id.textView27));
+		// no data after a draw: a touch changes nothing; a month of no data draws
+		week.setData(null);
+		touch(week, MotionEvent.ACTION_DOWN, axis + step / 2);
+		week.setMonthView(ChartViewWeek.MONTH);
+		week.setData(new ArrayList<Statistics>());
+		draw(week);
 	}
 }
