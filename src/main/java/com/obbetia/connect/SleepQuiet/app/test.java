@@ -4,6 +4,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Scratch utilities: a batch file renamer, a date-difference printer and a digit puzzle search.
@@ -71,6 +72,8 @@ public class test {
 	public static void daysBetween() { 
 		try { 
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd"); 
+			// UTC has no summer time, so every day between the two is 24 hours long.
+			sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 			Date from = sdf.parse("1991-10-15"); 
 			Date to = sdf.parse("1995-04-02"); 
 			

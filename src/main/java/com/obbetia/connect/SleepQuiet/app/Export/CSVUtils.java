@@ -68,8 +68,9 @@ public class CSVUtils {
 	 * 生成一个日的CSV文件
 	 * 
 	 * @param object
+	 * @return false when the file could not be written
 	 */
-	public void createCSVFileObject(ExportCSVObject object) {
+	public boolean createCSVFileObject(ExportCSVObject object) {
 		DiaryDB diaryDB = new DiaryDB(mContext);
 		diaryDB.getDiaryOfDay(object.getDate());
 
@@ -179,6 +180,7 @@ public class CSVUtils {
 						+ separator + daytime_sickness);
 				csvFileOutputStream.flush();
 			}
+			return true;
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -187,6 +189,7 @@ public class CSVUtils {
 			} catch (Exception e) {
 			}
 		}
+		return false;
 	}
 
 	/**
@@ -194,8 +197,9 @@ public class CSVUtils {
 	 * 
 	 * @param exportCSVobj
 	 *            源数据List
+	 * @return false when the file could not be written
 	 */
-	public void createCSVFileList(List<ExportCSVObject> exportCSVobj) {
+	public boolean createCSVFileList(List<ExportCSVObject> exportCSVobj) {
 
 		BufferedWriter csvFileOutputStream = null;
 		try {
@@ -289,6 +293,7 @@ public class CSVUtils {
 				// 关闭写入流
 				csvFileOutputStream.close();
 			}
+			return true;
 		} catch (Exception e) {
 		} finally {
 			try {
@@ -297,6 +302,7 @@ public class CSVUtils {
 			} catch (Exception e) {
 			}
 		}
+		return false;
 	}
 
 }

@@ -82,7 +82,8 @@ public class DayFragment implements ExportDayCalendar.onCalendarItemClickListene
                 Statistics maxstatistics = new StatisticsDB(mContext).getStatisticsMaxDay(date);
 
                 // The view for the image is built here, on the calling thread, before the
-                // background work begins.
+                // background work begins, in place of the one an earlier export left.
+                layout.removeAllViews();
                 DayView pdfDayView = new DayView(mContext, layout);
                 final View daypdfview = pdfDayView.CreateView(date, maxstatistics);
                 final Statistics max = maxstatistics;
@@ -111,7 +112,11 @@ public class DayFragment implements ExportDayCalendar.onCalendarItemClickListene
                         }
                         CSVUtils csvutiles = new CSVUtils(mContext);
 
-                        csvutiles.createCSVFileObject(export);
+                        // Nothing is shared when the CSV could not be written.
+                        if (!csvutiles.createCSVFileObject(export)) {
+                            waitingDialog.dismiss();
+                            return;
+                        }
                         new Utils().saveBitme(daypdfview);
                         PDFUtils pdfutils = new PDFUtils(mContext);
                         pdfutils.setChineseFont();

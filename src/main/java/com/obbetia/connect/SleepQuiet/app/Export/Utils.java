@@ -63,19 +63,20 @@ public class Utils {
 		if(subFile!=null){
 			for(int i=0;i<subFile.length;i++){
 				File file = subFile[i];
-                // startsWith also matches names already stamped by an earlier call. On a later day
-                // such a file is renamed again to that day's name.
+                // startsWith also matches names already stamped by an earlier call. Only the current
+                // file (its name unstamped) takes the day's name, and never over a file that already
+                // has it; every other file keeps its name.
                 if(file.getName().startsWith("synclog_android")){
                 	File renamed = new File(f, "synclog_android" + str+".txt");
     				// When renameTo returns false, the file is attached under its old name, so
     				// each matching file adds exactly one URI.
-    				uris1.add(Uri.parse("file:///"+ (file.renameTo(renamed) ? renamed : file).getAbsolutePath()));
+    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("synclog_android.txt") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath()));
                 } else if(file.getName().startsWith("exceptionlog_android.txt")){
                 	File renamed = new File(f, "exceptionlog_android.txt" + str+".txt");
-    				uris1.add(Uri.parse("file:///"+ (file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
+    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("exceptionlog_android.txt") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
                 } else if(file.getName().startsWith("DBlog_android")){
                 	File renamed = new File(f, "DBlog_android" + str+".db");
-    				uris1.add(Uri.parse("file:///"+ (file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
+    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("DBlog_android") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
                 }
 			}
 			mIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris1);  
@@ -102,8 +103,10 @@ public class Utils {
 		File[] subFile2 = f2.listFiles(); 
 		// Removes files left from earlier exports, so ExpLog holds only this run's copies. The
 		// logs in synclog are copied, not moved.
-		for(File f3 : subFile2){
-			f3.delete();
+		if(subFile2!=null){
+			for(File f3 : subFile2){
+				f3.delete();
+			}
 		}
 		// yyMMddHHmm is a minute-level stamp, shared by the database copy and the log copies so
 		// one export's files carry the same suffix.

@@ -91,25 +91,34 @@ public class WeekFragment implements com.obbetia.connect.SleepQuiet.app.view.Exp
 			list.add(object);	
 		}
 		
-		// The report view is filled on the calling thread. Only image capture, file writing and
-		// sending run on the worker thread.
+		// The report view is filled on the calling thread and captured there once it is laid out
+		// (a post runs after the layout the new content asks for). Only file writing and sending
+		// run on the worker thread.
 		final View view=pdfWeekView.CreateView(list);
-		// The order matters: the share intent attaches files by fixed path, so they must be
-		// written before sendEmail.
-		new Thread(new Runnable() {
-			
+		view.post(new Runnable() {
+
 			@Override
 			public void run() {
 				Utils utils=new Utils();
 				utils.saveBitme(view);
-				PDFUtils pdfutils=new PDFUtils(mContext);
-				pdfutils.setChineseFont();
-				CSVUtils csvUtils=new CSVUtils(mContext);
-				csvUtils.createCSVFileList(list);
-				Utils.sendEmail(mContext);
-				waitingDialog.dismiss();
+				// The order matters: the share intent attaches files by fixed path, so they must be
+				// written before sendEmail.
+				new Thread(new Runnable() {
+			
+					@Override
+					public void run() {
+						PDFUtils pdfutils=new PDFUtils(mContext);
+						pdfutils.setChineseFont();
+						CSVUtils csvUtils=new CSVUtils(mContext);
+						// Nothing is shared when the CSV could not be written.
+						if(csvUtils.createCSVFileList(list)){
+							Utils.sendEmail(mContext);
+						}
+						waitingDialog.dismiss();
+					}
+				}).start();
 			}
-		}).start();
+		});
 		
 		
 	}

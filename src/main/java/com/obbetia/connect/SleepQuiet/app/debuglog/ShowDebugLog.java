@@ -41,7 +41,8 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.ajdebuglog);
 		initView();
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
+		// No colons: FAT storage allows none in a file name.
+		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss");
 		// The name is fixed once for this screen, so a second save of the same trace finds the
 		// file already there and stops with a toast.
 		localTempImgFileName =sdf.format(new Date())+ ".txt";
@@ -83,7 +84,7 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 				}
 				// Fallback in case this runs before onCreate has set the name.
 				if(localTempImgFileName==null){
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH:mm:ss");
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss");
 					localTempImgFileName =sdf.format(new Date())+ ".txt";
 				}
 				File img_file = new File(sdCardDir,localTempImgFileName);
@@ -135,14 +136,21 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 		switch (view.getId()) {
 		case R.id.butt_save:
 			try {
+				// Without a trace there is nothing to save, and no file is made.
+				if(fileStr==null){
+					return;
+				}
 				File file=getpicpath(this);
 				if(file==null){
 					return;
 				}
 				FileOutputStream fileOutputStream =new FileOutputStream(file);
-				fileOutputStream.write(fileStr.getBytes());
-				Toast.makeText(this, "错误已保存在"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
-				fileOutputStream.close();
+				try {
+					fileOutputStream.write(fileStr.getBytes());
+					Toast.makeText(this, "错误已保存在"+file.getAbsolutePath(), Toast.LENGTH_SHORT).show();
+				} finally {
+					fileOutputStream.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

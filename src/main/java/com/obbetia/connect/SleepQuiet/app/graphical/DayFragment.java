@@ -20,6 +20,7 @@ import com.obbetia.connect.SleepQuiet.app.utils.DateUtil;
 import com.obbetia.connect.SleepQuiet.app.view.ChartViewDay;
 import com.obbetia.connect.SleepQuiet.app.view.ChartViewHour;
 
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -84,6 +85,8 @@ public class DayFragment implements View.OnClickListener{
         // With no recorded dates, today becomes the only entry. initData then still has index 0 to
         // read, and both arrows hide.
         String dateToday = DateUtil.getyyyymmdd(Calendar.getInstance());
+		// null when the query failed
+		if(datelist==null) datelist=new ArrayList<String>();
 		datelist.add(dateToday);
 		selectIndex=0;
 		}

@@ -372,15 +372,15 @@ public class Tools {
         //软体版本
         String fwversion = ByteDataConvertUtil.to16String(result, 4, 2);
         String fw_version = "";
-        // Every piece of the split string is followed by a dot. The substring below then drops the
-        // first character and the final dot.
+        // Every piece of the split string (one digit each) is followed by a dot. The substring
+        // below then drops the final dot.
         String[] split = fwversion.split("");
         for (int i = 0; i < split.length; i++) {
             fw_version = fw_version + split[i] + ".";
 
         }
         if (fw_version.length() > 0) {
-            fw_version = fw_version.substring(1, fw_version.length() - 1);
+            fw_version = fw_version.substring(0, fw_version.length() - 1);
         }
         String deviceID = ByteDataConvertUtil.to16String(result, 8, 8);
         Deviceinfor deviceinfor=new Deviceinfor();
@@ -394,7 +394,7 @@ public class Tools {
 
         }
         if (hw_version.length() > 0) {
-            hw_version = hw_version.substring(1, hw_version.length() - 1);
+            hw_version = hw_version.substring(0, hw_version.length() - 1);
         }
         deviceinfor.setFwversion(fw_version);
         deviceinfor.setHwversions(hw_version);

@@ -59,6 +59,10 @@ public class FlyUtil {
 			// those of the current time.
 			if(calendar.get(Calendar.DAY_OF_MONTH)<day){
 				calendar.add(Calendar.MONTH, -1);
+				// A month too short for the day (the 30th in February) is passed over for the one before.
+				while (calendar.getActualMaximum(Calendar.DAY_OF_MONTH) < day) {
+					calendar.add(Calendar.MONTH, -1);
+				}
 			}
 			calendar.set(Calendar.DAY_OF_MONTH, day);
 			hour = Integer.parseInt(ByteDataConvertUtil.to16String(bytes,5, 1));

@@ -13,6 +13,7 @@ import android.graphics.Canvas;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.RadioGroup;
 
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,23 +60,18 @@ public class ExportTest {
 	public final Sessions data = new Sessions();
 	private String today;
 
+	private MainActivity activity;
+	private View screen;
+
 	/** Tonight's session, then the export screen's tab, its report drawn and shared; returns the CSV's lines. */
 	private List<String> export(int tab) throws Exception {
 		today = data.night(0, 1200, 1320, 35, 1205, 1210);
-		MainActivity activity = Steps.start();
+		activity = Steps.start();
 		Steps.openMenu(activity, 3, -1);
-		View screen = activity.getFragmentManager().findFragmentByTag("3").getView();
+		screen = activity.getFragmentManager().findFragmentByTag("3").getView();
 		((RadioGroup) screen.findViewById(R.id.radiogroup1)).check(tab);
 		Steps.run(1);
-		screen.findViewById(R.id.button5).performClick();
-		// the day export gives its new report half a second to be laid out; then the export thread draws it
-		if (tab == R.id.button1) Steps.run(1);
-		Intent share = null;
-		for (int i = 0; i < 600 && share == null; i++) {
-			Thread.sleep(50);
-			share = shadowOf(activity).getNextStartedActivity();
-		}
-		Steps.idle();
+		Intent share = press();
 		assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
 		File pdf = new File(FileUtils.getPath("/sleepquiet/pdf/SleepQuiet.pdf"));
 		File csv = new File(FileUtils.getPath("/sleepquiet/csv/SleepQuiet.csv"));
@@ -99,6 +96,21 @@ public class ExportTest {
 		return Files.readAllLines(csv.toPath(), StandardCharsets.UTF_16);
 	}
 
+	/** Presses Export and waits for its work to end; returns the share it started, or null. */
+	private Intent press() throws Exception {
+		screen.findViewById(R.id.button5).performClick();
+		// the new report is laid out first (the day export gives it half a second); then it is drawn and the files written
+		Steps.run(1);
+		Intent share = null;
+		for (int i = 0; i < 600 && share == null && ShadowDialog.getLatestDialog().isShowing(); i++) {
+			Thread.sleep(50);
+			Steps.idle();
+			share = shadowOf(activity).getNextStartedActivity();
+		}
+		Steps.idle();
+		return share;
+	}
+
 	private static String paths(Intent share) throws Exception {
 		String out = "";
 		for (Uri uri : share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) out += new File(uri.getPath()).getCanonicalPath();
@@ -115,6 +127,21 @@ public class ExportTest {
 		assertEquals(2, lines.size());
 		assertTrue(lines.get(0).startsWith("Date,"));
 		assertEquals(row(), lines.get(1));
+		// a second export draws the one report again
+		press();
+		assertEquals(1, ((ViewGroup) screen.findViewById(R.id.pdflayout)).getChildCount());
+	}
+
+	@Test
+	public void aCsvThatCannotBeWrittenIsNotShared() throws Exception {
+		export(R.id.button1);
+		File csv = new File(FileUtils.getPath("/sleepquiet/csv/SleepQuiet.csv"));
+		assertTrue(csv.delete() && csv.mkdir()); // a folder where the file goes
+		for (int tab : new int[]{R.id.button1, R.id.button2}) {
+			((RadioGroup) screen.findViewById(R.id.radiogroup1)).check(tab);
+			Steps.run(1);
+			assertNull(press());
+		}
 	}
 
 	@Test
@@ -167,20 +194,23 @@ public class ExportTest {
 		MainActivity activity = Steps.start();
 		// the sync's minute step logs what it stores
 		Robolectric.buildService(BluetoothService.class).create().get().saveMinuteDate();
+		// and a log a send of an earlier day stamped
+		Files.write(new File(FileUtils.getSyncLogPath(), "synclog_android010101.txt").toPath(), "earlier".getBytes());
 		Steps.openMenu(activity, 3, -1);
 		activity.getFragmentManager().findFragmentByTag("3").getView().findViewById(R.id.button6).performClick();
 		Intent share = shadowOf(activity).getNextStartedActivity();
 		List<String> names = new ArrayList<>();
-		File db = null, log = null;
+		File db = null;
+		String logs = "";
 		for (Uri uri : share.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM)) {
 			File f = new File(uri.getPath());
 			names.add(f.getName().replaceAll("\\d{6}", "#"));
 			if (f.getName().startsWith("DBlog")) db = f;
-			else log = f;
+			else logs += new String(Files.readAllBytes(f.toPath()));
 		}
 		names.sort(null);
-		assertEquals("[DBlog_android#.db, synclog_android#.txt]", names.toString());
+		assertEquals("[DBlog_android#.db, synclog_android#.txt, synclog_android#.txt]", names.toString());
 		assertEquals(activity.getDatabasePath("snorecircle.db").length(), db.length());
-		assertTrue(new String(Files.readAllBytes(log.toPath())).contains("minute table"));
+		assertTrue(logs.contains("minute table") && logs.contains("earlier"));
 	}
 }

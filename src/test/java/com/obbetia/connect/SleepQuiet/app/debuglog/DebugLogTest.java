@@ -1,6 +1,8 @@
 package com.obbetia.connect.SleepQuiet.app.debuglog;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -49,5 +51,13 @@ public class DebugLogTest {
 		File[] saved = new File(FileUtils.getPath("/sleepquiet/log")).listFiles();
 		assertEquals(1, saved.length);
 		assertEquals(shown, new String(Files.readAllBytes(saved[0].toPath())));
+		assertFalse(saved[0].getName().contains(":")); // FAT storage takes no colon
+	}
+
+	@Test
+	public void viewerWithoutAnExceptionSavesNothing() {
+		ShowDebugLog viewer = Robolectric.buildActivity(ShowDebugLog.class, new Intent(Phone.prepare(), ShowDebugLog.class)).setup().get();
+		viewer.findViewById(R.id.butt_save).performClick();
+		assertNull(new File(FileUtils.getPath("/sleepquiet/log")).list());
 	}
 }

@@ -78,6 +78,8 @@ public class SearchTest {
         assertNotNull(Phone.screen(app, 0));
         assertEquals(sl60.device.getAddress(), SharedPreferencesUtils.getBindDeviceAddress(app));
         assertEquals("6001020304050607", SharedPreferencesUtils.getDeviceInfor(app).getDevice_id());
+        assertEquals("0.1.0.2", SharedPreferencesUtils.getDeviceInfor(app).getFwversion());
+        assertEquals("0.1.0.0", SharedPreferencesUtils.getDeviceInfor(app).getHwversions());
         assertTrue(sl60.records.isEmpty());
     }
 
