@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -400,7 +401,13 @@ public class BluetoothService extends BaseService {
 
 		filter.addAction("SnoreCirclebroadcase.setting");
 		filter.addAction("SnoreCirclebroadcase.settingout");
-		registerReceiver(mBroadcastReceiver, filter);
+		// Only this app and the system reach it: not exported from Android 13, behind a signature
+		// permission before.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	/**
@@ -615,6 +622,7 @@ public class BluetoothService extends BaseService {
 
 					System.out.println("连接断开了");
 					close(); // 正常释放
+					gatt.close(); // also a link that disconDevice already let go of
 					mHandler.removeMessages(15);
 					mHandler.sendEmptyMessage(15);
 					EventBus.getDefault().post("SnoreCircledisconnectiondevice");
@@ -859,7 +867,7 @@ public class BluetoothService extends BaseService {
 				try {
 					String date = product(data);
 					SharedPreferencesUtils.saveDeviceInforofDate(mContext, date);
-					int dean = Integer.valueOf((data[3] + "") + (data[4] + "")).intValue() & 0xFF;
+					int dean = Integer.valueOf(((data[3] & 0xFF) + "") + ((data[4] & 0xFF) + "")).intValue() & 0xFF;
 
 					SharedPreferencesUtils.saveProductInfor(mContext, dean + "");
 					printLog("\n productinfo" + dean);
@@ -1208,7 +1216,7 @@ public class BluetoothService extends BaseService {
 							state.setVox(-1);
 							state.setSuccessrate(-1);
 						} else {
-							if (asuccessrate == Float.NaN) {
+							if (Float.isNaN(asuccessrate)) {
 								state.setSuccessrate(0);
 							} else {
 								state.setSuccessrate(asuccessrate);
@@ -1332,6 +1340,9 @@ public class BluetoothService extends BaseService {
 				initFileLog();
 			}
 			logDate.setTime(System.currentTimeMillis());
+			if (fouts == null) {
+				return; // no log file (no storage): Logcat only
+			}
 			fouts.write(detail.getBytes());
 			fouts.flush();
 		} catch (IOException e) {
@@ -1349,7 +1360,7 @@ public class BluetoothService extends BaseService {
 		String date = "2015-12-25";
 
 		try {
-			date = (data[4] & 0xFF) + (data[5] & 0xFF) + "-" + (data[6] & 0xFF) + "-" + (data[7] & 0xFF);
+			date = (data[4] & 0xFF) * 100 + (data[5] & 0xFF) + "-" + (data[6] & 0xFF) + "-" + (data[7] & 0xFF);
 		} catch (Exception e) {
 
 		}

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -109,7 +110,14 @@ public class BluetoothService1 extends BaseService {
 		myIntentFilter.addAction("SnoreCirclebroadcase.fwupdata.end");
 		myIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		myIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
-		registerReceiver(mBroadcastReceiver, myIntentFilter);
+		myIntentFilter.addAction("SnoreCirclebroadcase.remove.device");
+		// Only this app and the system reach it: not exported from Android 13, behind a signature
+		// permission before.
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 
 	private String oldcmd = "";
@@ -140,6 +148,7 @@ public class BluetoothService1 extends BaseService {
 						mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 						if (mBluetoothGatt != null) {
 							mBluetoothGatt.disconnect();
+							mBluetoothGatt.close();
 							mBluetoothGatt = null;
 						}
 						broadcastUpdate(new byte[]{(byte) Integer.valueOf("A0", 16).intValue(),
@@ -351,6 +360,7 @@ public class BluetoothService1 extends BaseService {
 				}
 			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
 				close();
+				gatt.close(); // also a link that disconDevice already let go of
 				Log.i(TAG, "mBluetoothGatt= " + gatt + "断开了");
 				mHandler.removeMessages(15);
 				mHandler.sendEmptyMessage(15);
@@ -440,8 +450,10 @@ public class BluetoothService1 extends BaseService {
 			if (fouts == null) {
 				initFileLog();
 			}
-			fouts.write(("下发：" + stringBuilder.toString() + "--").getBytes());
-			fouts.flush();
+			if (fouts != null) { // no log file (no storage): Logcat only
+				fouts.write(("下发：" + stringBuilder.toString() + "--").getBytes());
+				fouts.flush();
+			}
 		} catch (IOException e) {
 			System.out.println("输出日志错误");
 		}
@@ -504,8 +516,10 @@ public class BluetoothService1 extends BaseService {
 			if (fouts == null) {
 				initFileLog();
 			}
-			fouts.write((hex + "--").getBytes());
-			fouts.flush();
+			if (fouts != null) { // no log file (no storage): Logcat only
+				fouts.write((hex + "--").getBytes());
+				fouts.flush();
+			}
 		} catch (IOException e) {
 			System.out.println("输出日志错误");
 		}
@@ -524,7 +538,7 @@ public class BluetoothService1 extends BaseService {
 				fwversion += hwversion[i] + ".";
 			}
 			if(fwversion.length()>0){
-				fwversion = fwversion.substring(1, fwversion.length() - 1);
+				fwversion = fwversion.substring(0, fwversion.length() - 1);
 			}
 			String device_id = ByteDataConvertUtil.to16String(data, 8, 8);
 			Deviceinfor inform = new Deviceinfor();
@@ -535,7 +549,7 @@ public class BluetoothService1 extends BaseService {
 				hwversions += hw[i] + ".";
 			}
 			if(hwversions.length()>0){
-				hwversions = hwversions.substring(1, hwversions.length() - 1);
+				hwversions = hwversions.substring(0, hwversions.length() - 1);
 			}
 			inform.setFwversion(fwversion);
 			inform.setHwversions(hwversions);
@@ -705,7 +719,7 @@ public class BluetoothService1 extends BaseService {
 			if (data[1] == (byte) 0x14) {
 				if (data[2] == (byte) 0x00) {
 					StringBuilder sb = new StringBuilder();
-					sb.append(data[3]).append(data[4]);
+					sb.append(data[3] & 0xFF).append(data[4] & 0xFF);
 					Integer i = Integer.valueOf(sb.toString());
 					int vendor_id = i & 255;
 					SharedPreferencesUtils.saveProductInfor(mContext, vendor_id + "");

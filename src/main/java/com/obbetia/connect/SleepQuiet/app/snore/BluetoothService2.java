@@ -15,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -346,7 +347,13 @@ public class BluetoothService2 extends BaseService {
         myIntentFilter.addAction("android.bluetooth.adapter.action.DISCOVERY_FINISHED");
         myIntentFilter.addAction("SnoreCirclebroadcase.remove.device");
 
-        registerReceiver(mBroadcastReceiver, myIntentFilter);
+        // Only this app and the system reach it: not exported from Android 13, behind a signature
+        // permission before.
+        if (Build.VERSION.SDK_INT >= 33) {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
     }
 
@@ -533,6 +540,7 @@ public class BluetoothService2 extends BaseService {
                     SharedPreferencesUtils.saveLastSyncData(mContext);
                     System.out.println("连接断开了");
                     close();
+                    gatt.close(); // also a link that disconDevice already let go of
                     mHandler.removeMessages(15);
                     mHandler.sendEmptyMessage(15);
 
@@ -739,7 +747,7 @@ public class BluetoothService2 extends BaseService {
                 if (datas.length > 4 && datas[2] == 0x00) {
                     String proTime = product(datas);
                     SharedPreferencesUtils.saveDeviceInforofDate(mContext, proTime);
-                    int proId = Integer.valueOf("" + datas[3] + datas[4])
+                    int proId = Integer.valueOf("" + (datas[3] & 0xff) + (datas[4] & 0xff))
                             & 0xff;
                     SharedPreferencesUtils.saveProductInfor(mContext, proId + "");
                     Log.i(TAG, "设备信息厂商信息" + proId);
@@ -1051,6 +1059,8 @@ public class BluetoothService2 extends BaseService {
             if (fouts == null)
                 initFileLog();
             logDate.setTime(System.currentTimeMillis());
+            if (fouts == null)
+                return; // no log file (no storage): Logcat only
             fouts.write(string.getBytes());
             fouts.flush();
         } catch (IOException e) {
@@ -1102,7 +1112,7 @@ public class BluetoothService2 extends BaseService {
     private String product(byte[] bs) {
         String str = "2015-12-25";
         try {
-            str = (bs[4] & 0xff) + (bs[5] & 0xff) + "-"
+            str = (bs[4] & 0xff) * 100 + (bs[5] & 0xff) + "-"
                     + (bs[6] & 0xff) + "-" + (bs[7] & 0xff);
         } catch (Exception e) {
         }
@@ -1207,7 +1217,10 @@ public class BluetoothService2 extends BaseService {
                 Log.w(TAG, "  mBluetoothGatt closed");
                 mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
                 refreshDeviceCache(mBluetoothGatt);
-                System.out.println(cancelBondProcess(mBluetoothGatt.getDevice().getClass(), mBluetoothGatt.getDevice()) + "++++++++++++++++++++++++");
+                try { // a hidden method: missing or blocked on newer platforms, the link is still closed
+                    System.out.println(cancelBondProcess(mBluetoothGatt.getDevice().getClass(), mBluetoothGatt.getDevice()) + "++++++++++++++++++++++++");
+                } catch (Exception e) {
+                }
                 mBluetoothGatt.disconnect();
 
                 mBluetoothGatt.close();

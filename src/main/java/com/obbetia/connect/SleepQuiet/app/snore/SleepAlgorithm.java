@@ -105,7 +105,7 @@ public class SleepAlgorithm {
                 {
                     value += list.get(pre).getSleepMode() / spm;
                 }
-                else
+                else if (j == 1)
                 {
                     isEnd = true;
                 }
@@ -114,13 +114,13 @@ public class SleepAlgorithm {
                 {
                     value += list.get(next).getSleepMode() / spm;
                 }
-                else
+                else if (j == 1)
                 {
-                    isEnd = false;
+                    isEnd = true;
                 }
             }
-            // isEnd ends true only when i < 4 and i + 4 is still inside the list; only then is the
-            // divisor 2.
+            // isEnd is true for the first and the last minute, which have neighbours on one side
+            // only (weights adding up to about 2, against about 3 elsewhere); they are divided by 2.
             value/=(isEnd?2f:3f);
             value = (float) (Math.log(value + 4) / Math.log(1.4)) - 4;
             // Adds 0.5 away from zero before rint. For example, 0.12 becomes 0.62, which rounds to

@@ -743,6 +743,10 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 		long time1 = 0;
 		long time2 = 0;
 		long time3=0;
+		// A lone record has no neighbour to compare with.
+		if (list.size() < 2) {
+			return false;
+		}
 		if (i==0&&list.size()>0) {
 			time2=getTime(list.get(i).getDatadate());
 			time3=getTime(list.get(i+1).getDatadate());

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothGatt;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.database.DatabaseUtils;
 import android.view.View;
@@ -14,18 +17,25 @@ import com.obbetia.connect.SleepQuiet.R;
 import com.obbetia.connect.SleepQuiet.Steps;
 import com.obbetia.connect.SleepQuiet.app.db.DatabaseHelper;
 import com.obbetia.connect.SleepQuiet.app.db.SnoreMinuteDB;
+import com.obbetia.connect.SleepQuiet.app.entity.SnoreMinute;
 import com.obbetia.connect.SleepQuiet.app.main.MainActivity;
+import com.obbetia.connect.SleepQuiet.app.utils.FileUtils;
 import com.obbetia.connect.SleepQuiet.app.welcome.SearchService;
 import com.obbetia.connect.SleepQuiet.phone.Phone;
 import com.obbetia.connect.SleepQuiet.phone.Sl60;
 
+import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A bound stand-in SL60: auto-connect and sync on start, each record once, and exit. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,6 +75,43 @@ public class SyncTest {
     }
 
     @Test
+    public void aNightSyncsWhenTheSyncLogCannotBeWritten() throws Exception {
+        File logs = new File(FileUtils.getPath("/sleepquiet/synclog"));
+        logs.getParentFile().mkdirs();
+        assertTrue(logs.createNewFile()); // a file where its folder goes
+        Phone.night(sl60, 1);
+        start();
+        Steps.run(4);
+        assertEquals(1, rows("statistics", null));
+    }
+
+    @Test
+    public void theMinutesOfAStillNightGetSleepModes() {
+        List<SnoreMinute> still = new ArrayList<>();
+        for (int m = 0; m < 10; m++) {
+            SnoreMinute minute = new SnoreMinute();
+            minute.setMinute(1320 + m);
+            still.add(minute);
+        }
+        for (SnoreMinute minute : new SleepAlgorithm().sleepAlgorithm(still)) {
+            assertFalse("minute " + minute.getMinute(), Float.isNaN(minute.getSleepMode()));
+        }
+    }
+
+    @Test
+    public void onlyTheAppCanCommandTheLink() {
+        start();
+        Steps.idle();
+        for (ShadowApplication.Wrapper w : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            if (w.broadcastReceiver.getClass().getEnclosingClass() == BluetoothService.class) {
+                assertEquals(Context.RECEIVER_NOT_EXPORTED, w.flags & Context.RECEIVER_NOT_EXPORTED);
+                return;
+            }
+        }
+        throw new AssertionError("no receiver");
+    }
+
+    @Test
     public void aDeletedNightStaysDeletedAndOnlyANightGivenLaterIsStoredNext() {
         Phone.night(sl60, 3);
         Phone.night(sl60, 2);
@@ -93,6 +140,7 @@ public class SyncTest {
         assertEquals(Integer.valueOf(0), Steps.back(app));
         Steps.idle();
         assertFalse(sl60.linked());
+        assertTrue(shadowOf((BluetoothGatt) ReflectionHelpers.getField(sl60, "gatt")).isClosed());
         assertNull(Phone.service(BluetoothService.class));
         assertNull(Phone.service(SearchService.class));
     }

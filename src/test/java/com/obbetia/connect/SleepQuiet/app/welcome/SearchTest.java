@@ -80,6 +80,7 @@ public class SearchTest {
         assertEquals("6001020304050607", SharedPreferencesUtils.getDeviceInfor(app).getDevice_id());
         assertEquals("0.1.0.2", SharedPreferencesUtils.getDeviceInfor(app).getFwversion());
         assertEquals("0.1.0.0", SharedPreferencesUtils.getDeviceInfor(app).getHwversions());
+        assertEquals("2017-6-1", app.getSharedPreferences("binddevicezhq", 0).getString("device_date", null));
         assertTrue(sl60.records.isEmpty());
     }
 
