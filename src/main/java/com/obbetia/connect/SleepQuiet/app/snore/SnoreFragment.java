@@ -436,6 +436,13 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 
 	}
 
+	@Override
+	public void onDestroy() {
+		// Pairs with the register call in the constructor.
+		EventBus.getDefault().unregister(this);
+		super.onDestroy();
+	}
+
 	public void onEventMainThread(EventBusPostPower eventBusPostPower)
 	{
 		if (powertext!=null) {

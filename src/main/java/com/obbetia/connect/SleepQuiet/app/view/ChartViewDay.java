@@ -284,6 +284,7 @@ public class ChartViewDay extends View {
 
 				mOnSelectItemIndex.selectitem(index, list.get(index));
 				index = -1;
+				invalidate();
 			} else {
 				index = -1;
 				invalidate();

@@ -105,7 +105,7 @@ public class ChartViewHour extends View {
 	}
 
 	/**
-	 * Throws NullPointerException for a null list; ySteps stays all zero until setData runs setY.
+	 * Throws NullPointerException for a null list.
 	 */
 	public ChartViewHour(Context context, AttributeSet attrs, List<SnoreMinuteNumber> list, OnSlideListener onSlideListener) {
 		super(context, attrs);
@@ -116,6 +116,7 @@ public class ChartViewHour extends View {
 			throw new NullPointerException();
 		}
 		this.list = list;
+		setY();
 	}
 
 	public void setOnSlideListener(OnSlideListener onSlideListener) {

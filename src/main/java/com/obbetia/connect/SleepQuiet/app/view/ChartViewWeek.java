@@ -110,6 +110,7 @@ public class ChartViewWeek extends View {
         // The scale is only recomputed for non-empty data; an empty list keeps the previous
         // ySteps.
         setY();
+        invalidate();
         // A default selection is chosen only when a listener is set. It is a matching date,
         // otherwise the last entry. The redraw is requested before the listener is told.
         if (onSelectItemIndex != null && result.size() > 0) {
@@ -133,6 +134,7 @@ public class ChartViewWeek extends View {
         }
 
         setY();
+        invalidate();
         if (onSelectItemIndex != null && result.size() > 0) {
             boolean isH = initDefautSelect(dateStr);
             if (!isH) {

@@ -118,6 +118,7 @@ public class ChartViewWeekPDF extends View {
 			return;
 		}
 		setY();
+		invalidate();
 		if (onSelectItemIndex != null) {
 			if (list.size() > 0) {
 				// Falls back to the last entry when no record matches the date for the current
@@ -145,6 +146,7 @@ public class ChartViewWeekPDF extends View {
 			return;
 		}
 		setY();
+		invalidate();
 		if (onSelectItemIndex != null) {
 			if (list.size() > 0) {
 				if (!initDefautSelect(datestr)) {
