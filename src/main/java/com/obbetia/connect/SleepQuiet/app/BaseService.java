@@ -1,8 +1,11 @@
 package com.obbetia.connect.SleepQuiet.app;
 
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.IBinder;
 import android.widget.Toast;
 
@@ -28,6 +31,18 @@ public class BaseService extends Service{
 	public void onCreate() {
 		mContext = this;
 		super.onCreate();
+	}
+
+	/**
+	 * Registers a receiver that only this app and the system reach: not exported from Android 13,
+	 * behind a signature permission (declared in the manifest) before.
+	 */
+	protected void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(receiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+		}
 	}
 	protected void request(String url,Class<?> model,HashMap<String,String> parames){
 

@@ -70,13 +70,13 @@ public class Utils {
                 	File renamed = new File(f, "synclog_android" + str+".txt");
     				// When renameTo returns false, the file is attached under its old name, so
     				// each matching file adds exactly one URI.
-    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("synclog_android.txt") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath()));
+    				uris1.add(Uri.parse("file:///"+ stamp(file, "synclog_android.txt", renamed).getAbsolutePath()));
                 } else if(file.getName().startsWith("exceptionlog_android.txt")){
                 	File renamed = new File(f, "exceptionlog_android.txt" + str+".txt");
-    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("exceptionlog_android.txt") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
+    				uris1.add(Uri.parse("file:///"+ stamp(file, "exceptionlog_android.txt", renamed).getAbsolutePath())); 
                 } else if(file.getName().startsWith("DBlog_android")){
                 	File renamed = new File(f, "DBlog_android" + str+".db");
-    				uris1.add(Uri.parse("file:///"+ (file.getName().equals("DBlog_android") && !renamed.exists() && file.renameTo(renamed) ? renamed : file).getAbsolutePath())); 
+    				uris1.add(Uri.parse("file:///"+ stamp(file, "DBlog_android", renamed).getAbsolutePath())); 
                 }
 			}
 			mIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris1);  
@@ -87,6 +87,14 @@ public class Utils {
 		mContext.startActivity(mIntent);  
 	}
 	
+	/**
+	 * Renames the current file (named exactly current) to renamed, unless renamed already exists;
+	 * returns the file under its name afterwards.
+	 */
+	private static File stamp(File file, String current, File renamed) {
+		return file.getName().equals(current) && !renamed.exists() && file.renameTo(renamed) ? renamed : file;
+	}
+
 	/**
 	 * With db true, this attaches a fresh database copy and copies of the sync and exception logs.
 	 * With db false, only msg is sent as plain text. In both cases the ExpLog folder is emptied

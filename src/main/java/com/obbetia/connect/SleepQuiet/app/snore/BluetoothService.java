@@ -15,7 +15,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -401,13 +400,7 @@ public class BluetoothService extends BaseService {
 
 		filter.addAction("SnoreCirclebroadcase.setting");
 		filter.addAction("SnoreCirclebroadcase.settingout");
-		// Only this app and the system reach it: not exported from Android 13, behind a signature
-		// permission before.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mBroadcastReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		registerAppReceiver(mBroadcastReceiver, filter);
 	}
 
 	/**

@@ -14,7 +14,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -111,13 +110,7 @@ public class BluetoothService1 extends BaseService {
 		myIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
 		myIntentFilter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 		myIntentFilter.addAction("SnoreCirclebroadcase.remove.device");
-		// Only this app and the system reach it: not exported from Android 13, behind a signature
-		// permission before.
-		if (Build.VERSION.SDK_INT >= 33) {
-			registerReceiver(mBroadcastReceiver, myIntentFilter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			registerReceiver(mBroadcastReceiver, myIntentFilter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-		}
+		registerAppReceiver(mBroadcastReceiver, myIntentFilter);
 	}
 
 	private String oldcmd = "";
