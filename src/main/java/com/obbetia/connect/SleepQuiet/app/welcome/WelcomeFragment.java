@@ -201,10 +201,10 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     private void request() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION}, REQUESTCODEPERMISSIONS);
-                boolean s = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_CONTACTS);
+                ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.READ_CONTACTS);
             }
         }
     }
@@ -253,7 +253,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
                 // handler that ignores it.
                 ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, REQUESTCODEPERMISSIONS);
                 locationstatu = 1;
-                boolean s = ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
+                ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
                 handler.sendEmptyMessageDelayed(1, 500);
                 return false;
             }
@@ -263,7 +263,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
     private boolean openLocation(Context context) {
         if (!isLocationEnable(context)) {
             // Below API 23, location being off does not block the scan.
-            if (Build.VERSION.SDK_INT>=23) {
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                 Intent intent = new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS);
                 startActivityForResult(intent, REQUESTCODELOCATION);
                 return false;
