@@ -79,7 +79,7 @@ public class MyDeviceFragment extends BaseFragment implements View.OnClickListen
         } else {
             // The argument is written before the event is posted.
             setArgumentInt("obj", 1);
-            EventBus.getDefault().post(new MainEvent(100));
+            EventBus.getDefault().post(new MainEvent(MainEvent.Welcome));
         }
     }
 

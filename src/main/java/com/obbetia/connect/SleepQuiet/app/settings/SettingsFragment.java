@@ -230,7 +230,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                 // Both arguments are set before MainEvent(100) is posted.
                                 setArgumentInt("obj", 1);
                                 setArgumentInt("type", 1);
-                                EventBus.getDefault().post(new MainEvent(100));
+                                EventBus.getDefault().post(new MainEvent(MainEvent.Welcome));
                             }
                         })
                         .create();
@@ -294,7 +294,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The main screen is notified only after the user confirms.
-                        EventBus.getDefault().post(new MainEvent(0));
+                        EventBus.getDefault().post(new MainEvent(MainEvent.SnoreStatistics));
                     }
                 })
                 .show();

@@ -129,7 +129,7 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
                 setArgumentInt("type", 0);
                 // A bind from Settings goes on to the anti-snore test, which needs the link held.
                 if (type == 1) mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.setting"));
-                EventBus.getDefault().post(new MainEvent(type == 1 ? 102 : 0));
+                EventBus.getDefault().post(new MainEvent(type == 1 ? MainEvent.StopperWearFragment : MainEvent.SnoreStatistics));
             }
 
         }
@@ -226,7 +226,7 @@ public class SearchFragmengt extends BaseFragment implements View.OnClickListene
             switch (msg.what){
                 case 1:
                     setArgumentInt("obj",0);
-                    EventBus.getDefault().post(new MainEvent(100));
+                    EventBus.getDefault().post(new MainEvent(MainEvent.Welcome));
 
                     break;
                 case 0:

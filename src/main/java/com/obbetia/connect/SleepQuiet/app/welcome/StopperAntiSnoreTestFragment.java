@@ -57,7 +57,7 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
         handler.removeMessages(1);
         EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
         mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
-        EventBus.getDefault().post(new MainEvent(0));
+        EventBus.getDefault().post(new MainEvent(MainEvent.SnoreStatistics));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class StopperAntiSnoreTestFragment extends BaseFragment implements View.O
                 EventBus.getDefault().post(new EventBusAntiSnoreLevel("w01"));
                 // Lets go the link held since the bind from Settings (SearchFragmengt) and disconnects.
                 mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
-                EventBus.getDefault().post(new MainEvent(0));
+                EventBus.getDefault().post(new MainEvent(MainEvent.SnoreStatistics));
 
                 break;
 

@@ -54,7 +54,7 @@ public class StopperTimingFragment extends BaseFragment {
         @Override
         public void onAnimationEnd(Animation animation) {
             // Posted after the third run, about 3 s in.
-            EventBus.getDefault().post(new MainEvent(104));
+            EventBus.getDefault().post(new MainEvent(MainEvent.StopperAntiSnoreTestFragment));
         }
 
         @Override

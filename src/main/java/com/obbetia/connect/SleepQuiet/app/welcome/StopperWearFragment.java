@@ -42,13 +42,13 @@ public class StopperWearFragment extends BaseFragment implements View.OnClickLis
         Intent intent = new Intent(mContext, BluetoothService.class);
         intent.setAction("SnoreCirclebroadcase.conn.device");
         mContext.startService(intent);
-        EventBus.getDefault().post(new MainEvent(0));
+        EventBus.getDefault().post(new MainEvent(MainEvent.SnoreStatistics));
         mContext.sendBroadcast(new Intent("SnoreCirclebroadcase.set.disconnection"));
     }
 
     @Override
     public void onClick(View v) {
         // Only button1 is registered, so any click here posts MainEvent(103).
-        EventBus.getDefault().post(new MainEvent(103));
+        EventBus.getDefault().post(new MainEvent(MainEvent.StopperTimingFragment));
     }
 }

@@ -197,7 +197,7 @@ public class WelcomeFragment extends BaseFragment implements View.OnClickListene
         isNextScan = true;
         int type = getArgumentInt("type", 0);
         setArgumentInt("type", type);
-        EventBus.getDefault().post(new MainEvent(101));
+        EventBus.getDefault().post(new MainEvent(MainEvent.SearchDevices));
     }
 
     private void request() {
