@@ -11,6 +11,7 @@ import android.os.Environment;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.obbetia.connect.SleepQuiet.Constants;
 import com.obbetia.connect.SleepQuiet.app.utils.FileUtils;
 
 import java.io.BufferedReader;
@@ -153,7 +154,7 @@ public class CurrentApp extends Application {
 			Log.d("TAG", "\n" + result);
 			sb.append(result);
 	    if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-	      String path = FileUtils.getPath("/sleepquiet/synclog");
+	      String path = FileUtils.getPath(Constants.path.SYNCLOGPATH);
 	      File dir = new File(path);
 
 	      if (!dir.exists()) {
@@ -161,7 +162,7 @@ public class CurrentApp extends Application {
 	      }
 	      String time = sdf.format(new Date());
 
-	      String fileName = "exceptionlog_android" + ".txt";
+	      String fileName = Constants.name.Exceptionlog;
 
 	      File fullPathFile = new File(dir, fileName);
 

@@ -6,6 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.obbetia.connect.SleepQuiet.Constants;
 import com.obbetia.connect.SleepQuiet.app.utils.ClassReflection;
 
 import java.io.File;
@@ -32,7 +33,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     public DatabaseHelper(Context context) {
         // Version 1 with an empty onUpgrade: raising the version number alone leaves existing
         // tables as they are.
-        super(context, "snorecircle.db", null, 1);
+        super(context, Constants.DATABASE_NAME, null, Constants.DATABASE_VERSION);
         this.context = context;
         // Opened here, so the static connection that each query locks on is never null.
         getDatabase();
@@ -471,7 +472,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         InputStream in = null;
         OutputStream out = null;
         try {
-            File outFile = context.getDatabasePath("snorecircle.db");
+            File outFile = context.getDatabasePath(Constants.DATABASE_NAME);
             if (outFile.exists()) {
                 return;
             }
