@@ -174,9 +174,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         synchronized (db) {
 
             getDatabase();
-            Cursor cursor = db.query(table, columns, selection, selectionArgs,
+            return db.query(table, columns, selection, selectionArgs,
                     groupBy, having, orderBy, limit);
-            return cursor;
         }
     }
 

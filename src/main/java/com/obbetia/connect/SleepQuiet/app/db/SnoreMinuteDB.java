@@ -624,9 +624,8 @@ public class SnoreMinuteDB extends DatabaseHelper {
 	}
 
 	public SnoreMinute getSnoreMinute() {
-		SnoreMinute sm = this.selectObject("select * from " + TABLE_NAME,
+		return this.selectObject("select * from " + TABLE_NAME,
 				SnoreMinute.class);
-		return sm;
 	}
 
 	public List<String> getAllRecordDate() {
@@ -745,7 +744,7 @@ public class SnoreMinuteDB extends DatabaseHelper {
 		SnoreDayNumber snoreDayNumber = null;
 		Cursor cursor = null;
 		for (int j = 0; j < snorelist.getDayNumberList().size(); j++) {
-			snoreDayNumber = (SnoreDayNumber) snorelist.getDayNumberList().get(j);
+			snoreDayNumber = snorelist.getDayNumberList().get(j);
 			long start = snoreDayNumber.getFirstId();
 
 			// Hourly sums per id range. sph is the mean hourly snore count, and signals is the
