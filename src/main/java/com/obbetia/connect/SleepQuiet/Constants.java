@@ -12,7 +12,7 @@ public class Constants {
     public static final String SHARE_FILE_NAME = "share_earwornsnoring_name";
     public static final String ENGLISH = "fonts/english.ttf";
     public static final String CHINESE = "fonts/chinese.ttf";
-    static String reset = "http://api.sleepdevice.example:8089/";
+    static String baseUrl = "http://api.sleepdevice.example:8089/";
     public static final String UPDATE_VERSION_URL = "http://api.sleepdevice.example:8089/fatbirdCloud/version/snoreCircle_version.xml";//版本更新地址
     public static final String WEBSITE = "http://www.sleepdevice.example/";
     public static final String DATABASE_NAME = "snorecircle.db";

@@ -71,7 +71,7 @@ public class CurrentApp extends Application {
 		Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler(){
 
 			@Override
-			public void uncaughtException(Thread arg0, Throwable ex) {
+			public void uncaughtException(Thread thread, Throwable ex) {
 				try {
 					Map<String, String> infoMap = collectDeviceInfo(CurrentApp.this);
 					saveCrashInfo2File(ex,infoMap);
@@ -131,11 +131,11 @@ public class CurrentApp extends Application {
 	 * Every crash is appended to one fixed file, each entry starting with a timestamp line;
 	 * nothing is written unless external storage is mounted.
 	 */
-	private void saveCrashInfo2File (Throwable crash, Map<String, String> ex) {
+	private void saveCrashInfo2File (Throwable crash, Map<String, String> infoMap) {
 		try {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss");
 			StringBuffer sb = new StringBuffer();
-			for (Map.Entry<String, String> entry: ex.entrySet()) {
+			for (Map.Entry<String, String> entry: infoMap.entrySet()) {
 				String key = entry.getKey();
 				String value = entry.getValue();
 				sb.append(key + "=" + value + "\n");
@@ -235,18 +235,18 @@ public class CurrentApp extends Application {
    * read.
    */
   private String getTotalMemory() {
-    String str1 = "/proc/meminfo";//系统内存信息文件
-    String str2;
+    String memInfoPath = "/proc/meminfo";//系统内存信息文件
+    String firstLine;
 
     try {
-      FileReader localFileReader = new FileReader(str1);
+      FileReader localFileReader = new FileReader(memInfoPath);
       BufferedReader localBufferedReader = new BufferedReader(
         localFileReader, 8192);
-      str2 = localBufferedReader.readLine();//读取meminfo第一行，系统总内存大小
+      firstLine = localBufferedReader.readLine();//读取meminfo第一行，系统总内存大小
 
       localBufferedReader.close();
 
-      return str2;
+      return firstLine;
     } catch (IOException e) {
     }
     return "";

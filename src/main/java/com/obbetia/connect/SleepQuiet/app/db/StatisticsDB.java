@@ -202,9 +202,9 @@ public class StatisticsDB extends DatabaseHelper {
 		return str;
 	}
 	/**取一段时间内每天的最大值**/
-	public List<Statistics> getSnoreDayLimitInfor(String max,String min){
-		// Here max is the lower bound and min the upper bound of record_date.
-		String sql="select *,max(duration) from statistics where duration>=2 and record_date>='"+max+"' and record_date<='"+min+"'  GROUP BY record_date ";
+	public List<Statistics> getSnoreDayLimitInfor(String startDay,String endDay){
+		// Here startDay is the lower bound and endDay the upper bound of record_date.
+		String sql="select *,max(duration) from statistics where duration>=2 and record_date>='"+startDay+"' and record_date<='"+endDay+"'  GROUP BY record_date ";
 		return  selectAll(sql,Statistics.class);
 	}
 	//删除时长小于15的记录，最新一条除外
