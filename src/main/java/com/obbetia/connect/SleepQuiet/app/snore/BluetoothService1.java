@@ -175,7 +175,7 @@ public class BluetoothService1 extends BaseService {
 					}
 					break;
 				case 2:
-					Dialog dialog = (Dialog) new AlertDialog.Builder(mContext).create();
+					Dialog dialog = new AlertDialog.Builder(mContext).create();
 					dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
 					dialog.show();
 					break;
@@ -298,7 +298,7 @@ public class BluetoothService1 extends BaseService {
 				}
 				if (BluetoothAdapter.checkBluetoothAddress(mAddress)) {
 					Log.i(TAG, "开始查找绑定设备 " + mAddress);
-					mScan.resetOfBind((mAddress));
+					mScan.resetOfBind(mAddress);
 					mBluetoothAdapter.startLeScan(mScan);
 					mHandler.removeCallbacks(run);
 					mHandler.postDelayed(run, SCANTIME);
@@ -525,10 +525,10 @@ public class BluetoothService1 extends BaseService {
 		} else if (data[1] == (byte) 0x13) {
 			System.out.println("设备信息:" + hex);
 			String fwversion = "";
-			String hwversion1 = ByteDataConvertUtil.to16String(data, 4, 2);
-			String[] hwversion =hwversion1.split("");
-			for (int i = 0; i < hwversion.length; i++) {
-				fwversion += hwversion[i] + ".";
+			String fw1 = ByteDataConvertUtil.to16String(data, 4, 2);
+			String[] fw =fw1.split("");
+			for (int i = 0; i < fw.length; i++) {
+				fwversion += fw[i] + ".";
 			}
 			if(fwversion.length()>0){
 				fwversion = fwversion.substring(0, fwversion.length() - 1);
@@ -737,7 +737,7 @@ public class BluetoothService1 extends BaseService {
 		return date;
 	}
 
-	private void saveSnore(String hex, byte[] data, boolean t) {
+	private void saveSnore(String hex, byte[] data, boolean isrecord) {
 		SnoreDetails details = new SnoreDetails();
 		Date dateTime = FlyUtil.convertDateByByte(data);
 		if (data != null) {
@@ -768,7 +768,7 @@ public class BluetoothService1 extends BaseService {
 		Log.i(TAG, data[16] + "-" + integer);
 		details.setSource(Integer.valueOf(integer.substring(2, 4), 2));
 		details.setDeviceid(deviceId);
-		if (t) {
+		if (isrecord) {
 			details.setEng(data[14] & 255);
 			details.setAnitsnoreSta(Integer.valueOf(integer.substring(1, 2), 2));
 
