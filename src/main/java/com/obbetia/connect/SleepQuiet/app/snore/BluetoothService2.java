@@ -157,9 +157,9 @@ public class BluetoothService2 extends BaseService {
                     break;
 
                 case 2:
-                    Dialog builder = new AlertDialog.Builder(mContext).create();
-                    builder.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
-                    builder.show();
+                    Dialog dialog = new AlertDialog.Builder(mContext).create();
+                    dialog.getWindow().setType(LayoutParams.TYPE_SYSTEM_ALERT);
+                    dialog.show();
                     break;
                 //心跳检测
                 case 12:
@@ -475,10 +475,10 @@ public class BluetoothService2 extends BaseService {
         }
 
         @Override
-        protected void onLeScanABind(final BluetoothDevice device, boolean selectBind) {
+        protected void onLeScanABind(final BluetoothDevice device, boolean isDfu) {
             stopSearchBluetooth();
 
-            if (selectBind) {
+            if (isDfu) {
                 showText(getString(R.string.dfu));
                 SharedPreferencesUtils.saveBluetoothName(mContext, "CYBE");
             } else {
@@ -610,8 +610,7 @@ public class BluetoothService2 extends BaseService {
 
         mBluetoothGatt.setCharacteristicNotification(TxChar, true);
 
-		BluetoothGattDescriptor descriptor = null;
-        descriptor = TxChar.getDescriptor(Constants.Uuid.CCCD);
+        BluetoothGattDescriptor descriptor = TxChar.getDescriptor(Constants.Uuid.CCCD);
         if (descriptor == null) {
             return;
         }
@@ -940,8 +939,7 @@ public class BluetoothService2 extends BaseService {
         List snoreMinuteList = sddb.getSnoreMinuteList(minuteid);
         if (snoreMinuteList != null) {
             minuteDB.deleteLastMinute();
-            SleepAlgorithm deleteSnore = new SleepAlgorithm();
-            deleteSnore.sleepAlgorithm(snoreMinuteList);
+            new SleepAlgorithm().sleepAlgorithm(snoreMinuteList);
             minuteDB.saveSnoreMinuteList(snoreMinuteList);
             printLog("\n分钟表上次结束liastid:" + lastid + "本次应该开始minuteId:" + minuteid + "共插入:" + snoreMinuteList.size() + "条数据");
         } else
@@ -1261,9 +1259,9 @@ public class BluetoothService2 extends BaseService {
         }
     }
 
-    public static boolean cancelBondProcess(@SuppressWarnings("rawtypes") Class btDeviceInstance, BluetoothDevice device) throws Exception {
+    public static boolean cancelBondProcess(@SuppressWarnings("rawtypes") Class btClass, BluetoothDevice device) throws Exception {
         @SuppressWarnings("unchecked")
-        Method createBondMethod = btDeviceInstance.getMethod("cancelBondProcess");
+        Method createBondMethod = btClass.getMethod("cancelBondProcess");
         Boolean returnValue = (Boolean) createBondMethod.invoke(device);
         return returnValue.booleanValue();
     }
