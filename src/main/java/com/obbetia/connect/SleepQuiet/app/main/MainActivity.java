@@ -146,7 +146,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         }
 
         @Override
-        public void onDrawerSlide(View arg0, float arg1) {
+        public void onDrawerSlide(View arg0, float slideOffset) {
             try {
                 // statrOpnen marks the first slide event of a drag. That event takes the snapshot
                 // and blurs it once. Later events only crossfade, and a return to offset 0 or
@@ -173,12 +173,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else {
                     // Crossfade by slide offset: at 0.3 the blur shows at alpha 0.3 and the
                     // content at 0.7.
-                    image.setAlpha(arg1 + 0.0f);
-                    rootView.setAlpha(1.00f - arg1);
-                    if (arg1 > 0 && image.getVisibility() != View.VISIBLE) {
+                    image.setAlpha(slideOffset);
+                    rootView.setAlpha(1.00f - slideOffset);
+                    if (slideOffset > 0 && image.getVisibility() != View.VISIBLE) {
                         image.setVisibility(View.VISIBLE);
                     }
-                    if (arg1 <= 0)
+                    if (slideOffset <= 0)
                         statrOpnen = true;
 
                 }
@@ -277,7 +277,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
      */
     private void initView() {
         drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        rootView = (View) findViewById(R.id.root);
+        rootView = findViewById(R.id.root);
         drawer.addDrawerListener(drawerListener);
         // Transparent scrim, since the blurred snapshot takes over the dimming.
         drawer.setScrimColor(0);
