@@ -321,7 +321,6 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 		leftBtn.setOnClickListener(this);
 		rightBtn.setOnClickListener(this);
 		powerbtn = (PowerView) rootView.findViewById(R.id.imageView4);
-		powerbtn = (PowerView) rootView.findViewById(R.id.imageView4);
 		rootView.findViewById(R.id.imageButton).setOnClickListener(this);
 		rootView.findViewById(R.id.imageButton2).setOnClickListener(this);
 		rootView.findViewById(R.id.imageButton3).setOnClickListener(this);
