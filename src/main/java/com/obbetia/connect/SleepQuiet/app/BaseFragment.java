@@ -73,12 +73,12 @@ public abstract class BaseFragment extends BaseDateFragment {
 	/**
 	 * Each call replaces the left button's click listener.
 	 */
-	private void setLeftBtnImg(Drawable resId) {
+	private void setLeftBtnImg(Drawable drawable) {
 		btn_Left = (ImageButton)findView(rootView, R.id.btn_left);
 		if (btn_Left.getVisibility() != View.VISIBLE) {
 			btn_Left.setVisibility(View.VISIBLE);
 		}
-		btn_Left.setImageDrawable(resId);
+		btn_Left.setImageDrawable(drawable);
 		btn_Left.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
