@@ -182,9 +182,7 @@ public class ChartViewWeek extends View {
         // The bottom Xwidth pixels form the axis-label band; the plot box fills the rest.
         float boxheight = height - Xwidth * 1;
 
-        float boxheight1 = 1.0f * boxheight;
-
-        float yvalue = boxheight1 / ySteps.length;
+        float yvalue = boxheight / ySteps.length;
         textPaint.setTextAlign(Paint.Align.RIGHT);
         textPaint.setColor(Color.WHITE);
         textPaint.setFakeBoldText(false);
@@ -215,7 +213,7 @@ public class ChartViewWeek extends View {
         // Each entry gets one equal-width column right of yoffsleft. Points and labels sit at the
         // column centre, i * step + step / 2.
         step = (width - yoffsleft) * 1.0f / list.size();
-        if (type == 2 && list.size() > 0) {
+        if (type == MONTH && list.size() > 0) {
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
             // This centres text vertically in the bottom band. fontMetrics.top is negative, so
             // subtracting it moves the baseline down from the top of the text box.
@@ -265,7 +263,7 @@ public class ChartViewWeek extends View {
                 canvas.drawText(Tools.DateFormatDDMM(list.get(selectIndex).getRecordDate()), x1, baseline, textPaint);
             }
 
-        } else if (type == 1) {
+        } else if (type == WEEK) {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(Color.parseColor(colordataline));
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
@@ -284,7 +282,7 @@ public class ChartViewWeek extends View {
                 }
                 canvas.drawText(str, x, baseline, textPaint);
             }
-        } else if (type == 3) {
+        } else if (type == YEAR) {
             textPaint.setTextAlign(Paint.Align.CENTER);
             textPaint.setColor(Color.parseColor(colordataline));
             Paint.FontMetricsInt fontMetrics = textPaint.getFontMetricsInt();
@@ -402,7 +400,6 @@ public class ChartViewWeek extends View {
                     // selectIndex keeps the out-of-range value.
                     if (selectIndex >= 0 && selectIndex < list.size()) {
                         if (onSelectItemIndex != null) {
-                            Statistics statistics = list.get(selectIndex);
                             onSelectItemIndex.selectitem(selectIndex, list.get(selectIndex));
                         }
 
@@ -423,7 +420,7 @@ public class ChartViewWeek extends View {
      * modes always return false, so callers fall back to the last entry.
      */
     public boolean initDefautSelect() {
-        if (type == 1) {
+        if (type == WEEK) {
             String toyday = DateUtil.getCurrentDateyyyymmdd();
             for (int i = 0; i < list.size(); i++) {
                 if (toyday.equals(list.get(i).getRecordDate())) {
@@ -432,7 +429,7 @@ public class ChartViewWeek extends View {
                 }
             }
 
-        } else if (type == 3) {
+        } else if (type == YEAR) {
             String currentDateyyyymm = DateUtil.getCurrentDateyyyymm();
             for (int i = 0; i < list.size(); i++) {
                 if (currentDateyyyymm.equals(list.get(i).getRecordDate())) {
@@ -448,7 +445,7 @@ public class ChartViewWeek extends View {
      * As above, except week mode matches the given date, which must not be null there.
      */
     public boolean initDefautSelect(String date) {
-        if (type == 1) {
+        if (type == WEEK) {
 
             for (int i = 0; i < list.size(); i++) {
                 if (date.equals(list.get(i).getRecordDate())) {
@@ -457,7 +454,7 @@ public class ChartViewWeek extends View {
                 }
             }
 
-        } else if (type == 3) {
+        } else if (type == YEAR) {
             String currentDateyyyymm = DateUtil.getCurrentDateyyyymm();
             for (int i = 0; i < list.size(); i++) {
                 if (currentDateyyyymm.equals(list.get(i).getRecordDate())) {
@@ -501,10 +498,10 @@ public class ChartViewWeek extends View {
      * Maps 1–7 to the week1–week7 strings. Other values give an empty string, and any exception,
      * such as no view constructed yet, gives null.
      */
-    public static String getWeek(int dateStr) {
+    public static String getWeek(int week) {
         try {
             String dstr = "";
-            switch (dateStr) {
+            switch (week) {
                 case 1:
                     dstr = context.getResources().getString(R.string.week1);
                     break;
@@ -545,7 +542,7 @@ public class ChartViewWeek extends View {
     @Deprecated
     private void setData1() {
         Statistics data;
-        if (type == 1) {
+        if (type == WEEK) {
             list = new ArrayList<>();
             data = new Statistics();
             data.setSph(1541);
@@ -574,7 +571,7 @@ public class ChartViewWeek extends View {
             data = new Statistics();
             data.setSph(4);
             list.add(data);
-        } else if (type == 3) {
+        } else if (type == YEAR) {
             list = new ArrayList<>();
             data = new Statistics();
             data.setSph(747);
