@@ -138,10 +138,10 @@ public class ChartViewDayPDF extends View {
 		if (list != null && list.size() > 0) {
 			// Starting from the first value plus one keeps max at 1 or more when every value is 0,
 			// which then rounds to 50.
-			int max = (int) (list.get(0).getSnore() + 1);
+			int max = list.get(0).getSnore() + 1;
 			for (int i = 1; i < list.size(); i++) {
 				if (max < list.get(i).getSnore()) {
-					max = (int) (list.get(i).getSnore());
+					max = list.get(i).getSnore();
 				}
 			}
 			//maximum pointer for y axis
@@ -181,11 +181,9 @@ public class ChartViewDayPDF extends View {
 		textPaint = new TextPaint();
 		textPaint.setColor(Color.WHITE);
 		textPaint.setAntiAlias(true);
-		textPaint.setTextSize((float) getResources().getDimension(R.dimen._13px));
+		textPaint.setTextSize(getResources().getDimension(R.dimen._13px));
 		rect = new RectF();
 		Xrect = new Rect();
-		Xwidth = Xwidth;
-		yoffsleft = yoffsleft;
 		padding = 1;
 	}
 
@@ -201,7 +199,7 @@ public class ChartViewDayPDF extends View {
 		/**
 		 *  Start painting Y axis labels
 		 */
-		textPaint.setTextSize((float) getResources().getDimension(R.dimen._13px));
+		textPaint.setTextSize(getResources().getDimension(R.dimen._13px));
 		textPaint.setTextAlign(Paint.Align.RIGHT);//Set right alignment
 		textPaint.setColor(Color.parseColor(colordataline));
 		textPaint.getTextBounds("10", 0, 2, Xrect);
@@ -221,7 +219,7 @@ public class ChartViewDayPDF extends View {
 			} else {
 				// Right-aligned 4px left of the plot and moved down by half a digit height so the
 				// number sits centred on grid line i.
-				canvas.drawText("" + ySteps[i], yoffsleft - (float) getResources().getDimension(R.dimen._4px), i * ylen + Xrect.height() / 2, textPaint);
+				canvas.drawText("" + ySteps[i], yoffsleft - getResources().getDimension(R.dimen._4px), i * ylen + Xrect.height() / 2, textPaint);
 			}
 			i++;
 		}
@@ -242,7 +240,7 @@ public class ChartViewDayPDF extends View {
 
 
 		//paint the text in any direction
-		textPaint.setTextSize((float) getResources().getDimension(R.dimen._14px));
+		textPaint.setTextSize(getResources().getDimension(R.dimen._14px));
 		textPaint.setTextAlign(Paint.Align.CENTER);//Set center alignment
 		textPaint.getTextBounds("10:00", 0, 5, Xrect);
 		textPaint.setColor(Color.parseColor(colordataline));

@@ -130,10 +130,10 @@ public class ChartViewHour extends View {
 	private void setY() {
 		//setup Y axis
 		if (list != null && list.size() > 0) {
-			int max = (int) (list.get(0).getSnore());
+			int max = list.get(0).getSnore();
 			for (int i = 1; i < list.size(); i++) {
 				if (max < list.get(i).getSnore()) {
-					max = (int) (list.get(i).getSnore());
+					max = list.get(i).getSnore();
 				}
 			}
 			max = max + (10 - (max % 10));//maximum pointer for y axis
