@@ -130,7 +130,7 @@ public class ChartViewDay extends View {
 		float hStep = 1.0f;
 		int width = getWidth();
 		int height = getHeight();
-		int ygroud = (int) (height - Xwidth);
+		int ygroud = height - Xwidth;
 
 		hStep = (float) ygroud / (float) ySteps.length;
 
@@ -258,8 +258,7 @@ public class ChartViewDay extends View {
 
 		case MotionEvent.ACTION_DOWN:
 			isOnclick = false;
-			float x = (float) event.getX();
-			X = x;
+			X = event.getX();
 			// Returning false here drops the rest of this gesture.
 			if (X <= yoffsleft)
 				return false;
