@@ -81,14 +81,14 @@ public class ChartViewDay extends View {
 	private void setY() {
 		int ysize = 50;
 		if (list != null && list.size() > 0) {
-			int wxx = list.get(0).getSnore() + 1;
+			int max = list.get(0).getSnore() + 1;
 			for (int i = 1; i < list.size(); i++) {
-				if (wxx < list.get(i).getSnore()) {
-					wxx = list.get(i).getSnore();
+				if (max < list.get(i).getSnore()) {
+					max = list.get(i).getSnore();
 				}
 			}
-			ysize = (int) (wxx * 0.1f);
-			ysize = wxx + ysize;
+			ysize = (int) (max * 0.1f);
+			ysize = max + ysize;
 			int base = 50;
 			int ge = base - ysize % base;
 			ysize = ysize + ge;
