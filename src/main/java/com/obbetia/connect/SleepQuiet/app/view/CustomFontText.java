@@ -28,7 +28,7 @@ public class CustomFontText extends TextView {
         // Reads the first CustomFontText attribute; when it is absent the default 0 (DEFAULT)
         // gives a null typeface.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontText);
-        setTypeface(a.getInt(0, 0));
+        setTypeface(a.getInt(R.styleable.CustomFontText_fontType, DEFAULT));
         a.recycle();
     }
 
@@ -36,7 +36,7 @@ public class CustomFontText extends TextView {
         super(context, attrs, defStyle);
         this.context = context;
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomFontText);
-        setTypeface(a.getInt(0, 0));
+        setTypeface(a.getInt(R.styleable.CustomFontText_fontType, DEFAULT));
         a.recycle();
     }
 
