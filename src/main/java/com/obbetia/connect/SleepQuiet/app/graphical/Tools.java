@@ -30,8 +30,7 @@ public class Tools {
             Calendar c = Calendar.getInstance();
             c.setTime(currentDate);
             c.add(Calendar.DATE, -6);
-            String currentDayMinusSixDay = sdf.format(c.getTime());
-            return currentDayMinusSixDay;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return null;
         }
@@ -51,8 +50,7 @@ public class Tools {
             Calendar c = Calendar.getInstance();
             c.setTime(currentDate);
             c.add(Calendar.DATE, -7);
-            String currentDayMinusSevenDay = sdf.format(c.getTime());
-            return currentDayMinusSevenDay;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return null;
         }
@@ -73,8 +71,7 @@ public class Tools {
             Calendar c = Calendar.getInstance();
             c.setTime(currentDate);
             c.add(Calendar.DATE, 7);
-            String currentDayPlusSevenDay = sdf.format(c.getTime());
-            return currentDayPlusSevenDay;
+            return sdf.format(c.getTime());
         } catch (Exception e) {
             return null;
         }
@@ -90,8 +87,7 @@ public class Tools {
         SimpleDateFormat rdf = new SimpleDateFormat("dd/MM/yyyy");
         try {
             Date currentDate = sdf.parse(date);
-            String currentDayPlusSevenDay = rdf.format(currentDate);
-            return currentDayPlusSevenDay;
+            return rdf.format(currentDate);
         } catch (Exception e) {
             return null;
         }
@@ -106,8 +102,7 @@ public class Tools {
         SimpleDateFormat rdf = new SimpleDateFormat("MMMM", Locale.US);
         try {
             Date currentDate = sdf.parse(date);
-            String currentDayPlusSevenDay = rdf.format(currentDate);
-            return currentDayPlusSevenDay;
+            return rdf.format(currentDate);
         } catch (Exception e) {
             return null;
         }
@@ -286,10 +281,7 @@ public class Tools {
 
         SimpleDateFormat rdf = new SimpleDateFormat("EE", Locale.ENGLISH);
         try {
-            Calendar currentDate = Calendar.getInstance();
-
-            String currentDayPlusSevenDay = rdf.format(sdf.parse(date));
-            return currentDayPlusSevenDay;
+            return rdf.format(sdf.parse(date));
         } catch (Exception e) {
             return "";
         }
@@ -314,8 +306,7 @@ public class Tools {
         try {
             Date currentDate = sdf.parse(date);
 
-            String currentDayPlusSevenDay = rdf.format(currentDate);
-            return currentDayPlusSevenDay;
+            return rdf.format(currentDate);
         } catch (Exception e) {
             return null;
         }
