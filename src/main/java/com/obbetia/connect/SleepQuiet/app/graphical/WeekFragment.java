@@ -152,7 +152,7 @@ public class WeekFragment implements View.OnClickListener, ChartViewWeek.onSelec
 		rightbtn.setOnClickListener(this);
 		view.findViewById(R.id.datetext).setOnClickListener(this);
 		chartViewWeek = (ChartViewWeek) view.findViewById(R.id.chart2);
-		chartViewWeek.setMonthView(1);
+		chartViewWeek.setMonthView(ChartViewWeek.WEEK);
 		chartViewWeek.setOnSelectItemIndexListener(this);
 		datetext = (TextView) view.findViewById(R.id.datetext);
 		ciecle = view.findViewById(R.id.linearLayout3);

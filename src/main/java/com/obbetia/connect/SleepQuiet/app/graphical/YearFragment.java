@@ -108,7 +108,7 @@ public class YearFragment implements View.OnClickListener, ChartViewWeek.onSelec
 		rightBtn.setOnClickListener(this);
 		view.findViewById(R.id.datetext).setOnClickListener(this);
 		chartViewWeek = (ChartViewWeek) view.findViewById(R.id.chart2);
-		chartViewWeek.setMonthView(3);
+		chartViewWeek.setMonthView(ChartViewWeek.YEAR);
 		chartViewWeek.setOnSelectItemIndexListener(this);
 		ciecle = view.findViewById(R.id.linearLayout3);
 
