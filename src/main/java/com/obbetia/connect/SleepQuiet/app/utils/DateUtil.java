@@ -505,8 +505,7 @@ public class DateUtil {
 		try {
 			Date newdate = simpleDateFormat.parse(time);
 			// Positive for past times, truncated to whole minutes; a parse failure also returns 0.
-			long minutes = (new Date().getTime()-newdate.getTime())/(60*1000);
-			return minutes;
+			return (new Date().getTime()-newdate.getTime())/(60*1000);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
@@ -633,8 +632,7 @@ public class DateUtil {
 		if(b<0){
 			b=b+24*3600;
 		}
-		long temp=b-a;
-		return temp/4;
+		return (b-a)/4;
 	}
 
 	/**
@@ -657,8 +655,7 @@ public class DateUtil {
 		if(b<0){
 			b=b+24*3600;
 		}
-		long temp=b-a;
-		return temp;
+		return b-a;
 	}
 
 
