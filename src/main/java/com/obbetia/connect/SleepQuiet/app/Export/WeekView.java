@@ -168,8 +168,7 @@ public class WeekView {
 		    	String duration="00:00";
 		    	try {
 		    		duration = item.getDuration();
-		    		String split=":";
-					String[] times = duration.split(split);
+					String[] times = duration.split(":");
 					// Converts an "HH:MM" duration to minutes, e.g. "07:30" gives 450. A null or
 					// unparsable duration counts as 60, which passes the check below.
 					temptime=Integer.parseInt(times[0])*60+Integer.parseInt(times[1]);
@@ -178,15 +177,14 @@ public class WeekView {
 				}
 				
 				
-		    	int SnoreLevel = temptime;
 		    	// Durations under 60 minutes show dashes instead of a snore rating, but the
 		    	// per-night counts are still filled in.
-		    	if(SnoreLevel<60){
+		    	if(temptime<60){
 			    	graphView.setImageResource(R.drawable.snores_default_week);
 			    	textView.setText("-");
 				    alarmPerHour.setText("-");
 			    } else {
-			    	SnoreLevel=item.getSnoresperhour();
+			    	int SnoreLevel=item.getSnoresperhour();
 			    	// Snores per hour: 0–19 is green, 20–49 yellow, 50–99 orange, and 100 or more
 			    	// red.
 			    	if(SnoreLevel<=19){
@@ -252,14 +250,14 @@ public class WeekView {
 			firstDay = 1;
 		} else
 			firstDay = 0;
-		int butth = calendar.get(Calendar.DAY_OF_WEEK);
+		int weekDay = calendar.get(Calendar.DAY_OF_WEEK);
 		if (firstDay == 1) {
-			butth = butth - 1;
-			if (butth == 0) {
-				butth = 7;
+			weekDay = weekDay - 1;
+			if (weekDay == 0) {
+				weekDay = 7;
 			}
 		}
-		return butth;
+		return weekDay;
 	}
 	
 	/**
