@@ -132,7 +132,7 @@ public class PDFUtils {
 					// 77 and vox 1 gives 10. Vox 0 makes log10 negative infinity, which the int
 					// cast turns into Integer.MIN_VALUE.
 					int voxLevel = (int) (10 + Math
-							.log10((double) statistics.getVox()) * 33.5);
+							.log10(statistics.getVox()) * 33.5);
 					// Any level below 45, including the vox 0 case, is printed as 45.
 					if (voxLevel < 45)
 						voxLevel = 45;
