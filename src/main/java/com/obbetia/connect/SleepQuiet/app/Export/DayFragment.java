@@ -119,7 +119,7 @@ public class DayFragment implements ExportDayCalendar.onCalendarItemClickListene
                         }
                         new Utils().saveBitme(daypdfview);
                         PDFUtils pdfutils = new PDFUtils(mContext);
-                        pdfutils.setChineseFont();
+                        pdfutils.createImagePdf();
                         Utils.sendEmail(mContext);
 
                         waitingDialog.dismiss();

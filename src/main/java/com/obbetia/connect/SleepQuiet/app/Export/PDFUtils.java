@@ -45,7 +45,7 @@ public class PDFUtils {
 	 * Writes a one-page PDF holding 1.jpg from the sync log path. The page size comes from
 	 * dimension resources. Any exception is only printed.
 	 */
-	public void setChineseFont() {
+	public void createImagePdf() {
 		float pageTotalWidth = mContext.getResources().getDimension(
 				R.dimen._595px);
 		float pageTotalHeigh = mContext.getResources().getDimension(
@@ -83,7 +83,7 @@ public class PDFUtils {
 	 * Writes a header row and then one row per Statistics entry. A null list yields the header
 	 * only. Any exception is only printed.
 	 */
-	public void setChineseFont(List<Statistics> statisticsList) {
+	public void createTablePdf(List<Statistics> statisticsList) {
 
 		Document document = new Document(PageSize.A4);
 		try {

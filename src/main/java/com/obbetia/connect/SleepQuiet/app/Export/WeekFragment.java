@@ -108,7 +108,7 @@ public class WeekFragment implements com.obbetia.connect.SleepQuiet.app.view.Exp
 					@Override
 					public void run() {
 						PDFUtils pdfutils=new PDFUtils(mContext);
-						pdfutils.setChineseFont();
+						pdfutils.createImagePdf();
 						CSVUtils csvUtils=new CSVUtils(mContext);
 						// Nothing is shared when the CSV could not be written.
 						if(csvUtils.createCSVFileList(list)){
