@@ -35,7 +35,7 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 	Button save, close;
 	TextView tv;
 	String fileStr;
-	String localTempImgFileName;
+	String logFileName;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -45,7 +45,7 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss");
 		// The name is fixed once for this screen, so a second save of the same trace finds the
 		// file already there and stops with a toast.
-		localTempImgFileName =sdf.format(new Date())+ ".txt";
+		logFileName =sdf.format(new Date())+ ".txt";
 		try {
 			// Any failure here, a missing extra included, is only logged; the text view then stays
 			// empty.
@@ -73,7 +73,7 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 	 * Returns a new empty file for the caller to write into. It returns null after a toast when
 	 * storage is not mounted, when the file already exists, or when anything throws.
 	 */
-	public File getpicpath(Context context) {
+	public File getLogFile(Context context) {
 		try {
 			File sdCardDir = null;
 			String sdStatus = Environment.getExternalStorageState();
@@ -83,18 +83,18 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 					sdCardDir.mkdirs();
 				}
 				// Fallback in case this runs before onCreate has set the name.
-				if(localTempImgFileName==null){
+				if(logFileName==null){
 					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd    HH-mm-ss");
-					localTempImgFileName =sdf.format(new Date())+ ".txt";
+					logFileName =sdf.format(new Date())+ ".txt";
 				}
-				File img_file = new File(sdCardDir,localTempImgFileName);
-				if (!img_file.exists()) {
-					img_file.createNewFile();
+				File logFile = new File(sdCardDir,logFileName);
+				if (!logFile.exists()) {
+					logFile.createNewFile();
 				}else{
 					Toast.makeText(context, "日志已经保存", Toast.LENGTH_SHORT).show();
 					return null;
 				}
-				return img_file;
+				return logFile;
 			} else {
 				Toast.makeText(context, "糟糕没有检测到存储目录",
 						Toast.LENGTH_SHORT).show();
@@ -140,7 +140,7 @@ public class ShowDebugLog extends Activity implements View.OnClickListener {
 				if(fileStr==null){
 					return;
 				}
-				File file=getpicpath(this);
+				File file=getLogFile(this);
 				if(file==null){
 					return;
 				}
