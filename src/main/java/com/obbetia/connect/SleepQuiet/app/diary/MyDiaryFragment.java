@@ -49,8 +49,7 @@ public class MyDiaryFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        LayoutInflater from= LayoutInflater.from(mContext);
-        View contentView = from.inflate(R.layout.mydiary, null);
+        View contentView = LayoutInflater.from(mContext).inflate(R.layout.mydiary, null);
         tressrg = (RadioGroup) contentView.findViewById(R.id.rgstress);
         drinksrg = (RadioGroup) contentView.findViewById(R.id.rgdrinks);
         illnessrg = (RadioGroup) contentView.findViewById(R.id.rgillness);
