@@ -1180,8 +1180,8 @@ public class BluetoothService extends BaseService {
 					if (i == 0 && currdet.getRecordDate().equals(state.getRecordDate()) && spaceTime <= 1000 * 60 * 16
 							&& currdet.getSnore() != 1 && currdet.getSnore() != 2
 							&& i != (detailes.size() - 1)) {
-						boolean iii = i == detailes.size() - 1;
-						printLog("id:" + currdet.getId() + " lessen 15 minute : 数据结尾？=" + iii);
+						boolean isLast = i == detailes.size() - 1;
+						printLog("id:" + currdet.getId() + " lessen 15 minute : 数据结尾？=" + isLast);
 						lastTime = curTime;
 					} else {
 						SnoreDetails currdetEnd = null;
@@ -1533,9 +1533,8 @@ public class BluetoothService extends BaseService {
 	public int HexString(byte by) {
 
 		String jinzhi = String.format("%02X", by);
-		int number16 = Integer.valueOf(jinzhi, 16);
 
-		return number16;
+		return Integer.valueOf(jinzhi, 16);
 
 	}
 
@@ -1606,10 +1605,9 @@ public class BluetoothService extends BaseService {
 	 * */
 	private void refreshDeviceCache(BluetoothGatt gatt) {
 		try {
-			BluetoothGatt localBluetoothGatt = gatt;
-			Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+			Method localMethod = gatt.getClass().getMethod("refresh");
 			if (localMethod != null) {
-				localMethod.invoke(localBluetoothGatt);
+				localMethod.invoke(gatt);
 			}
 
 		} catch (Exception localException) {
