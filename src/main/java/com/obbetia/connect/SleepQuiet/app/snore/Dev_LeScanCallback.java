@@ -29,15 +29,15 @@ public abstract class Dev_LeScanCallback implements BluetoothAdapter.LeScanCallb
     @Override
     public void onLeScan(BluetoothDevice device, int rssi, byte[] scanRecord) {
         // 广播数据按字节倒序拼成十六进制字符串
-        String name = "";
+        String hexRecord = "";
         int length = scanRecord.length;
         for (int i = 0; i < length; i++) {
             // Each byte is prepended, so the hex string is in reverse byte order. For example,
             // bytes 0x01, 0xAB give "AB01". A 128-bit UUID sent little-endian then reads in the
             // same order as its own text.
-            name = String.format("%02X", scanRecord[i]) + name;
+            hexRecord = String.format("%02X", scanRecord[i]) + hexRecord;
         }
-        name = name.toUpperCase(Locale.CHINA);
+        hexRecord = hexRecord.toUpperCase(Locale.CHINA);
         // Dashes are removed and the text is uppercased so indexOf compares like with like against
         // the hex string.
         String srxuuid = Constants.Uuid.RX_SERVICE_UUID.toString()
@@ -48,8 +48,8 @@ public abstract class Dev_LeScanCallback implements BluetoothAdapter.LeScanCallb
         // candidate.
         if (TextUtils.isEmpty(mAddress)) {
             // 未绑定设备，所有设备都扫描，匹配RX服务或DFU服务
-            if (name.indexOf(srxuuid) >= 0
-                    || name.indexOf(dfuuuid) >= 0) {
+            if (hexRecord.indexOf(srxuuid) >= 0
+                    || hexRecord.indexOf(dfuuuid) >= 0) {
                 // 新扫描到的设备加入到list中，onLeScanAll
                 if (list.indexOf(device.getAddress().toString()) > -1) {
                     // An address is reported at most once until resetOfNoBind clears the list.
@@ -75,14 +75,14 @@ public abstract class Dev_LeScanCallback implements BluetoothAdapter.LeScanCallb
             }
             // The RX match wins. The DFU branch runs only when the RX UUID is absent, and it
             // reports isDfuMode as true.
-            if (name.indexOf(srxuuid) >= 0) {
+            if (hexRecord.indexOf(srxuuid) >= 0) {
                 if (mAddress.equalsIgnoreCase(device.getAddress())) {
                     // Later advertisements are ignored until resetOfBind clears this flag.
                     isScanBindDevice = true;
                     onLeScanABind(device, false);
                     Log.i(TAG, "搜索到绑定设备:" + mAddress);
                 }
-            } else if (name.indexOf(dfuuuid) >= 0) {
+            } else if (hexRecord.indexOf(dfuuuid) >= 0) {
                 if (mAddress.equalsIgnoreCase(device.getAddress())) {
                     isScanBindDevice = true;
                     onLeScanABind(device, true);
