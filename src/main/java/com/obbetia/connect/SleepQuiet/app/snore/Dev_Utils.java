@@ -116,8 +116,7 @@ public class Dev_Utils {
                     list[0].indexOf(".")).replace("", ".");
             // Strips the outer dots, so ".1.2.3." becomes "1.2.3". No file, or a name without
             // "_"/".", ends in the catch and gives "".
-            String version = fileName.substring(1, fileName.length() - 1);
-            return version;
+            return fileName.substring(1, fileName.length() - 1);
         } catch (Exception e) {
 
         }
