@@ -172,11 +172,11 @@ public class SharedPreferencesUtils {
         return Math.round((p - 5)/0.95f);
     }
 
-    public static void saveBluetoothPower(Context context, int value1) {
+    public static void saveBluetoothPower(Context context, int power) {
 
         SharedPreferences.Editor editor = context.getSharedPreferences(
                 "binddevicezhqsave", Context.MODE_PRIVATE).edit();
-        editor.putInt("power", value1);
+        editor.putInt("power", power);
         editor.commit();
     }
 
