@@ -1250,10 +1250,9 @@ public class BluetoothService2 extends BaseService {
 
     private void refreshDeviceCache(BluetoothGatt gatt) {
         try {
-            BluetoothGatt localBluetoothGatt = gatt;
-            Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
+            Method localMethod = gatt.getClass().getMethod("refresh");
             if (localMethod != null) {
-                boolean bool = ((Boolean) localMethod.invoke(localBluetoothGatt)).booleanValue();
+                boolean bool = ((Boolean) localMethod.invoke(gatt)).booleanValue();
             }
         } catch (Exception localException) {
         }
