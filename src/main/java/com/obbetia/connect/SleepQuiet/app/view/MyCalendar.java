@@ -87,10 +87,9 @@ public class MyCalendar implements AdapterView.OnItemClickListener, View.OnClick
 		}
 		// 获取当前时间
 		Calendar today = Calendar.getInstance();
-		// Calendar field 1 is YEAR, 2 is MONTH (0-based, hence +1) and 5 is DAY_OF_MONTH.
-		toyear = today.get(1);
-		tomonth = today.get(2) + 1;
-		this.today = today.get(5);
+		toyear = today.get(Calendar.YEAR);
+		tomonth = today.get(Calendar.MONTH) + 1;
+		this.today = today.get(Calendar.DAY_OF_MONTH);
 	}
 
 	public View getView() {
@@ -140,10 +139,10 @@ public class MyCalendar implements AdapterView.OnItemClickListener, View.OnClick
 	 * button from reaching future months.
 	 */
 	private boolean getIsSmallerToday() {
-		if (toyear > calselectnow.get(1)) {
+		if (toyear > calselectnow.get(Calendar.YEAR)) {
 			return true;
-		} else if (toyear == calselectnow.get(1)) {
-			if (tomonth > calselectnow.get(2) + 1) {
+		} else if (toyear == calselectnow.get(Calendar.YEAR)) {
+			if (tomonth > calselectnow.get(Calendar.MONTH) + 1) {
 				return true;
 			}
 		}
