@@ -45,7 +45,7 @@ public class ChartViewWeekPDF extends View {
 	private int y;	int[] sweeks = { 1, 2, 3, 4, 5, 6, 7 };	
 	private int x;
 	private int padding;
-	private int type = 1;
+	private int type = WEEK;
 	private int paddingrow;
 	/**
 	 * ySteps[0] is the top of the y axis and the divisor for bar heights. All entries stay zero

@@ -45,7 +45,7 @@ public class ChartViewWeekPDF1 extends View {
 	private int y;	int[] sweeks = { 1, 2, 3, 4, 5, 6, 7 };	
 	private int x;
 	private int padding;
-	private int type = 1;
+	private int type = WEEK;
 	private int paddingrow;
 	private int ycellsize = 5;
 	/**
