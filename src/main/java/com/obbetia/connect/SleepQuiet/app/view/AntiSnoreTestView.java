@@ -214,7 +214,7 @@ public class AntiSnoreTestView extends View {
 		// 画点 Math.cos(弧度) * radius --弧度 = 角度*Math.PI/180;
 
 		double cacle = (270f / MaxValue *  value) + 135;
-		double redu = (double) (cacle * Math.PI / 180);
+		double redu = (cacle * Math.PI / 180);
 		double cx = (width / 2 + radius * Math.cos(redu) * 0.9);
 		double cy = (height / 2 + radius * Math.sin(redu) * 0.9);
 		paint.setColor(Color.parseColor("#6bb849"));
@@ -255,20 +255,19 @@ public class AntiSnoreTestView extends View {
 				- textPadding, height / 2 + pointTextHight / 2, textPaint);
 		// 左侧上点
 		textPaint.setTextAlign(Paint.Align.RIGHT);
-		// cy22 holds the x coordinate and cx22 the y, as with the cyp/cxp pairs below.
-		double cy22 = (double) (width / 2 + alwaysRdius
+		double cx22 = (width / 2 + alwaysRdius
 				* Math.cos(225 * Math.PI / 180));
-		double cx22 = (double) (height / 2 + alwaysRdius
+		double cy22 = (height / 2 + alwaysRdius
 				* Math.sin(225 * Math.PI / 180));
-		canvas.drawCircle((float) cy22, (float) cx22, pointradius, textPaint);
+		canvas.drawCircle((float) cx22, (float) cy22, pointradius, textPaint);
 		canvas.drawText((MaxValue / grade) * 2 + "",
-				(float) (cy22 - textPadding), (float) (cx22 + pointTextHight / 2),
+				(float) (cx22 - textPadding), (float) (cy22 + pointTextHight / 2),
 				textPaint);
 
 		// 正上方
 		textPaint.setTextAlign(Paint.Align.CENTER);
 		double cxup = (double) (width / 2);
-		double cyup = (double) (height / 2 + alwaysRdius
+		double cyup = (height / 2 + alwaysRdius
 				* Math.sin(270 * Math.PI / 180));
 		canvas.drawCircle((float) cxup, (float) cyup, pointradius, textPaint);
 		canvas.drawText((MaxValue / grade) * 3 + "", (float) (cxup),
@@ -276,23 +275,23 @@ public class AntiSnoreTestView extends View {
 
 		// 右侧上点
 		textPaint.setTextAlign(Paint.Align.LEFT);
-		double cyp315 = (double) (width / 2 + alwaysRdius
+		double cxp315 = (width / 2 + alwaysRdius
 				* Math.cos(315 * Math.PI / 180));
-		double cxp315 = (double) (height / 2 + alwaysRdius
+		double cyp315 = (height / 2 + alwaysRdius
 				* Math.sin(315 * Math.PI / 180));
-		canvas.drawCircle((float) cyp315, (float) cxp315, pointradius, textPaint);
+		canvas.drawCircle((float) cxp315, (float) cyp315, pointradius, textPaint);
 		canvas.drawText((MaxValue / grade) * 4 + "",
-				(float) (cyp315 + textPadding), (float) (cxp315 + pointTextHight / 2),
+				(float) (cxp315 + textPadding), (float) (cyp315 + pointTextHight / 2),
 				textPaint);
 
 		// 最右侧侧点
-		double cyp360 = (double) (width / 2 + alwaysRdius
+		double cxp360 = (width / 2 + alwaysRdius
 				* Math.cos(360 * Math.PI / 180));
-		double cxp360 = (double) (height / 2 + alwaysRdius
+		double cyp360 = (height / 2 + alwaysRdius
 				* Math.sin(360 * Math.PI / 180));
-		canvas.drawCircle((float) cyp360, (float) cxp360, pointradius, textPaint);
+		canvas.drawCircle((float) cxp360, (float) cyp360, pointradius, textPaint);
 		canvas.drawText((MaxValue / grade) * 5 + "",
-				(float) (cyp360 + textPadding), (float) (cxp360 + pointTextHight / 2),
+				(float) (cxp360 + textPadding), (float) (cyp360 + pointTextHight / 2),
 				textPaint);
 
 		super.onDraw(canvas);
