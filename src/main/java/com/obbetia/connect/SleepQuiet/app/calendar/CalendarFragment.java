@@ -54,6 +54,6 @@ public class CalendarFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onItemClick(String record_Time) {
         setArgumentString("date", record_Time);
-        EventBus.getDefault().post(new MainEvent(200));
+        EventBus.getDefault().post(new MainEvent(MainEvent.MyDiary));
     }
 }

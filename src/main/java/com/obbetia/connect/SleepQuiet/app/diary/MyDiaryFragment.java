@@ -190,7 +190,7 @@ public class MyDiaryFragment extends BaseFragment implements View.OnClickListene
                 diaryDB.saveDiary( diary );
             }
             // Posted whether or not anything was saved.
-            EventBus.getDefault().post( new MainEvent( 2 ) );
+            EventBus.getDefault().post( new MainEvent( MainEvent.Calendar ) );
 
 
 

@@ -115,17 +115,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // A stored device address means a device was paired before. Start the Bluetooth service,
         // ask it to reconnect, and show the snore screen; otherwise show the welcome screen.
         if (!TextUtils.isEmpty(SharedPreferencesUtils.getBindDeviceAddress(mContext))) {
-            setContentViewOfRight(0);
+            setContentViewOfRight(MainEvent.SnoreStatistics);
             mContext.startService(new Intent(mContext, BluetoothService.class));
             Intent intent = new Intent("SnoreCirclebroadcase.conn.auto.device");
             mContext.sendBroadcast(intent);
         } else {
-            setContentViewOfRight(100);
+            setContentViewOfRight(MainEvent.Welcome);
         }
         // First use shows the tutorial after that choice is committed, so its previous screen is 0
         // or 100.
         if (SharedPreferencesUtils.IsFirstUser(mContext)) {
-            setContentViewOfRight(8);
+            setContentViewOfRight(MainEvent.TUTORIAL);
         }
     }
 
@@ -230,13 +230,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             drawer.openDrawer(Gravity.START);
 
         } else if (btn == RIGHTBTN1) {
-            setContentViewOfRight(0);
+            setContentViewOfRight(MainEvent.SnoreStatistics);
         } else if (btn == RIGHTBTN2) {
             // The second title button depends on the current screen. Graphs ("1") go to the
             // calendar, and the snore screen ("0") asks for confirmation before posting the delete
             // event. Export ("3") and My device ("5") show it as home. Anything else opens the graphs.
             if (fragmentManager.findFragmentByTag("1") != null) {
-                setContentViewOfRight(2);
+                setContentViewOfRight(MainEvent.Calendar);
             } else if (fragmentManager.findFragmentByTag("0") != null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(R.string.areyou);
@@ -257,9 +257,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
 
                 builder.show();
             } else if (fragmentManager.findFragmentByTag("3") != null || fragmentManager.findFragmentByTag("5") != null) {
-                setContentViewOfRight(0);
+                setContentViewOfRight(MainEvent.SnoreStatistics);
             } else
-                setContentViewOfRight(1);
+                setContentViewOfRight(MainEvent.GraphicalView);
         }
     }
 
@@ -369,7 +369,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         switch (index) {
             // Store link. The market scheme needs a store app; when starting it throws, the web
             // page is opened instead.
-            case 11:
+            case MainEvent.RATETHEAPP:
                 try {
                     Uri uri = Uri.parse("market://details?id=com.obbetia.connect.SleepQuiet");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -380,7 +380,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     startActivity(intent1);
                 }
                 return;
-            case 10:
+            case MainEvent.FAQ:
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
                 intent.setData(Uri.parse(getResources().getString(R.string.faqurl)));
@@ -390,14 +390,14 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         showright();
         // Leaving the wear, countdown or test screen other than onward lets go the link held since
         // the bind from Settings, as the test's Finish does.
-        if (currentFragment >= 102 && currentFragment <= 104 && index != currentFragment + 1)
+        if (currentFragment >= MainEvent.StopperWearFragment && currentFragment <= MainEvent.StopperAntiSnoreTestFragment && index != currentFragment + 1)
             sendBroadcast(new Intent("SnoreCirclebroadcase.settingout"));
         full(false);
         // Every screen fragment is tagged with its index as a string. The title buttons find the
         // current screen through those tags ("0", "1").
         transaction = fragmentManager.beginTransaction();
         switch (index) {
-            case 102:
+            case MainEvent.StopperWearFragment:
                 setTitleContent(R.string.menugv);
                 setRightBtn1(R.drawable.icon_home);
                 setRightBtn2(R.drawable.icon_calendar);
@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, stopperWearFragment, "" + index);
                 break;
-            case 103:
+            case MainEvent.StopperTimingFragment:
                 setTitleContent(R.string.menugv);
                 setRightBtn1(R.drawable.icon_home);
                 setRightBtn2(R.drawable.icon_calendar);
@@ -417,7 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, stopperTimingFragment, "" + index);
                 break;
-            case 104:
+            case MainEvent.StopperAntiSnoreTestFragment:
                 setTitleContent(R.string.menugv);
                 setRightBtn1(R.drawable.icon_home);
                 setRightBtn2(R.drawable.icon_calendar);
@@ -427,7 +427,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, stopperAntiSnoreTestFragment, "" + index);
                 break;
-            case 200:
+            case MainEvent.MyDiary:
                 setRightHide();
                 setTitleContent(R.string.mydiary);
                 MyDiaryFragment myDiaryFragment = new MyDiaryFragment();
@@ -437,7 +437,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, myDiaryFragment, "" + index);
                 break;
-            case 100:
+            case MainEvent.Welcome:
                 setTitleContent(R.string.welcome);
                 setRightHide();
                 WelcomeFragment welcomeFragment = new WelcomeFragment();
@@ -447,7 +447,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, welcomeFragment, "" + index);
                 break;
-            case 101:
+            case MainEvent.SearchDevices:
                 setRightHide();
                 setTitleContent(R.string.welcome);
                 SearchFragmengt searchFragmengt = new SearchFragmengt();
@@ -459,7 +459,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 break;
             // The tutorial runs full screen without the title bar and is given the previous screen
             // index.
-            case 8:
+            case MainEvent.TUTORIAL:
                 full(true);
                 setRightHide();
                 Rtitle_bar.setVisibility(View.GONE);
@@ -476,7 +476,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, tutorialFragment, "" + index);
                 break;
-            case 0:
+            case MainEvent.SnoreStatistics:
 
                 setTitleContent(R.string.menuss);
                 SnoreFragment snoreFragment = new SnoreFragment();
@@ -486,7 +486,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else if (getFragmentManager().findFragmentByTag("" + index) == null)
                     transaction.replace(R.id.fragmentcontainer, snoreFragment, "" + index);
                 break;
-            case 7:
+            case MainEvent.REFERENCEVALUES:
                 setRightHide();
                 hinright();
                 setTitleContent(R.string.menurv);
@@ -497,7 +497,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, referenceValuesFragment, "" + index);
                 break;
-            case 12:
+            case MainEvent.LEGALNOTICE:
                 setRightHide();
                 hinright();
                 setTitleContent(R.string.menutou);
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, sLegalNoticeFragment, "" + index);
                 break;
-            case 9:
+            case MainEvent.CONTACT:
                 setRightHide();
                 hinright();
                 setTitleContent(R.string.menus);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, contactFragment, "" + index);
                 break;
-            case 13:
+            case MainEvent.SENDFEEDBACK:
                 setRightHide();
                 hinright();
                 setTitleContent(R.string.menusf);
@@ -528,7 +528,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, sendFeedBackFragment, "" + index);
                 break;
-            case 1:
+            case MainEvent.GraphicalView:
 
                 setTitleContent(R.string.menugv);
                 setRightBtn1(R.drawable.icon_home);
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, graphicalFragment, "" + index);
                 break;
-            case 2:
+            case MainEvent.Calendar:
                 setTitleContent(R.string.menuc);
                 setRightBtn1(R.drawable.icon_home);
                 setRightBtn2(R.drawable.icon_grah);
@@ -551,7 +551,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, calendarFragment, "" + index);
                 break;
-            case 3:
+            case MainEvent.Export:
                 setRightHide();
                 setTitleContent(R.string.menue);
                 setRightBtn2(R.drawable.icon_home);
@@ -562,11 +562,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                     transaction.replace(R.id.fragmentcontainer, exportFragment, "" + index);
                 break;
             // Index 22 only changes the title and buttons; no fragment is placed.
-            case 22:
+            case MainEvent.SnoreInforStatistics:
                 setTitleContent(R.string.menuss);
                 setRightHide();
                 break;
-            case 4:
+            case MainEvent.Settings:
                 setTitleContent(R.string.menuse);
                 setRightBtn1(R.drawable.icon_home);
                 setRightBtn2(R.drawable.icon_grah);
@@ -577,7 +577,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
                 } else
                     transaction.replace(R.id.fragmentcontainer, settingsFragment, "" + index);
                 break;
-            case 5:
+            case MainEvent.MyDevice:
                 setTitleContent(R.string.menumd);
                 setRightBtn2(R.drawable.icon_home);
                 MyDeviceFragment myDeviceFragment = new MyDeviceFragment();
@@ -613,7 +613,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         else if (s.equals("star"))
             drawer.openDrawer(Gravity.START);
         else if (s.equals("finsh"))
-            setContentViewOfRight(0);
+            setContentViewOfRight(MainEvent.SnoreStatistics);
         else if (s.equals("showdelete")) {
             setRightBtn2(R.drawable.delete1);
         } else if (s.equals("dismisssdelete")) {
@@ -742,7 +742,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
         // Only the snore screen (0) and the welcome screen (100) close the app. The device link is
         // told to disconnect, both services stop and the process ends. Anywhere else, back returns
         // to the snore screen through MainEvent(0).
-        if (currentFragment == 0 || currentFragment == 100) {
+        if (currentFragment == MainEvent.SnoreStatistics || currentFragment == MainEvent.Welcome) {
             sendBroadcast(new Intent("SnoreCirclebroadcase.disconnection"));
             stopService(new Intent(mContext, BluetoothService.class));
             mContext.stopService(new Intent(mContext, SearchService.class));
@@ -750,7 +750,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
             System.exit(0);
             System.gc();
         } else
-            EventBus.getDefault().post(new MainEvent(0));
+            EventBus.getDefault().post(new MainEvent(MainEvent.SnoreStatistics));
     }
 
 

@@ -465,7 +465,7 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 		case R.id.button8:
 			aphlayout.setVisibility(View.GONE);
 			layout2.setVisibility(View.VISIBLE);
-			EventBus.getDefault().post(new MainEvent(4));
+			EventBus.getDefault().post(new MainEvent(MainEvent.Settings));
 			if (checkBox.isChecked()) {
                 SharedPreferencesUtils.saveSyncCount(mContext, 10);
             }
@@ -479,7 +479,7 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 			break;
 		case R.id.imageButton3:
 
-			EventBus.getDefault().post(new MainEvent(4));
+			EventBus.getDefault().post(new MainEvent(MainEvent.Settings));
 			break;
 		case R.id.hourper:
 			circleView.setVisibility(View.GONE);
@@ -490,7 +490,7 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 			inforlayout.setVisibility(View.GONE);
 			break;
 		case R.id.imageButton:
-			EventBus.getDefault().post(new MainEvent(2));
+			EventBus.getDefault().post(new MainEvent(MainEvent.Calendar));
 
 			break;
 		case R.id.imageButton2:
@@ -499,7 +499,7 @@ public class SnoreFragment extends BaseFragment implements View.OnClickListener{
 				// shown.
 				setArgumentString("date",statistics.getRecordDate());
 			}
-			EventBus.getDefault().post(new MainEvent(1));
+			EventBus.getDefault().post(new MainEvent(MainEvent.GraphicalView));
 
 			break;
 		case R.id.leftbtn:
