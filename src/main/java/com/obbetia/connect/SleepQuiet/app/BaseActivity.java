@@ -51,7 +51,7 @@ public abstract class BaseActivity extends Activity {
 		app.addActivity(this);
 		// From API 19 the status bar is translucent, so initTitleBar pads the title bar by the
 		// status bar height to keep it below.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);

@@ -757,7 +757,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener, 
     private void request() {
         // WRITE_EXTERNAL_STORAGE is a runtime permission from API 23; before that it is granted at
         // install.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this,
