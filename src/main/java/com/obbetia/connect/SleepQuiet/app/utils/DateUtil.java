@@ -24,27 +24,27 @@ public class DateUtil {
 	public static String getTime(Long time){
 		// Hours are not wrapped at 24: 3725 gives "01:02:05", 90000 gives "25:00:00".
 		StringBuilder sb = new StringBuilder();
-		long deep =time/3600;
-		long midep = time % 3600/ 60 ;
-		long sdeep = time % 60 ;
+		long hours =time/3600;
+		long minutes = time % 3600/ 60 ;
+		long seconds = time % 60 ;
 
-		if (deep < 10){
-			sb.append("0"+deep+":");
+		if (hours < 10){
+			sb.append("0"+hours+":");
 		}else{
-			sb.append(deep+":");
+			sb.append(hours+":");
 		}
 
-		if (midep < 10){
-			sb.append("0"+midep+":");
+		if (minutes < 10){
+			sb.append("0"+minutes+":");
 
 		}else{
-			sb.append(midep+":");
+			sb.append(minutes+":");
 		}
 
-		if (sdeep < 10){
-			sb.append("0"+sdeep);
+		if (seconds < 10){
+			sb.append("0"+seconds);
 		}else{
-			sb.append(sdeep);
+			sb.append(seconds);
 		}
 		return sb.toString();
 	}
@@ -62,21 +62,21 @@ public class DateUtil {
 		// hhmm needs "h:m" or it throws. Example: 5400 plus "23:45" is 90900 seconds, hour 25
 		// wraps once to 1, giving "01:15"; totals of 48 hours or more still show 24 or above.
 		Long temp = time + Integer.parseInt(split[0]) * 3600 + Integer.parseInt(split[1]) * 60;
-		long deep =temp/3600;
-		if (deep>= 24){
-			deep= deep-24;
+		long hours =temp/3600;
+		if (hours>= 24){
+			hours= hours-24;
 		}
-		long midep = temp % 3600/ 60 ;
+		long minutes = temp % 3600/ 60 ;
 		//数据拼接
-		if (deep < 10){
-			sb.append("0"+deep+":");
+		if (hours < 10){
+			sb.append("0"+hours+":");
 		}else{
-			sb.append(deep+":");
+			sb.append(hours+":");
 		}
-		if (midep < 10){
-			sb.append("0"+midep);
+		if (minutes < 10){
+			sb.append("0"+minutes);
 		}else{
-			sb.append(midep);
+			sb.append(minutes);
 		}
 		return sb.toString();
 	}
@@ -89,21 +89,21 @@ public class DateUtil {
 	public static String getHMTime(Long time){
 		StringBuilder sb = new StringBuilder();
 		// Seconds are dropped, not rounded: 3599 gives "00:59".
-		long deep =time/3600;
-		if (deep>= 24){
-			deep= deep-24;
+		long hours =time/3600;
+		if (hours>= 24){
+			hours= hours-24;
 		}
-		long midep = time % 3600/ 60 ;
+		long minutes = time % 3600/ 60 ;
 		//数据拼接
-		if (deep < 10){
-			sb.append("0"+deep+":");
+		if (hours < 10){
+			sb.append("0"+hours+":");
 		}else{
-			sb.append(deep+":");
+			sb.append(hours+":");
 		}
-		if (midep < 10){
-			sb.append("0"+midep);
+		if (minutes < 10){
+			sb.append("0"+minutes);
 		}else{
-			sb.append(midep);
+			sb.append(minutes);
 		}
 		return sb.toString();
 	}
@@ -116,18 +116,18 @@ public class DateUtil {
 	public static String getMSTime(Long time){
 		StringBuilder sb = new StringBuilder();
 		// Minutes are not capped: 3725 gives "62:05".
-		long midep = time / 60;
-		long sdeep = time % 60;
+		long minutes = time / 60;
+		long seconds = time % 60;
 		//数据拼接
-		if (midep < 10){
-			sb.append("0"+midep+":");
+		if (minutes < 10){
+			sb.append("0"+minutes+":");
 		}else{
-			sb.append(midep+":");
+			sb.append(minutes+":");
 		}
-		if (sdeep < 10){
-			sb.append("0"+sdeep);
+		if (seconds < 10){
+			sb.append("0"+seconds);
 		}else{
-			sb.append(sdeep);
+			sb.append(seconds);
 		}
 		return sb.toString();
 	}
